@@ -1,0 +1,22 @@
+package com.velronia.mailjunction.util;
+
+class ScheduledTaskRunner implements Runnable {
+
+  private final ScheduledTaskManager taskManager;
+
+  ScheduledTaskRunner(ScheduledTaskManager taskManager) {
+    this.taskManager = taskManager;
+  }
+  
+  public void run() {
+    while (true) {
+      try {
+        Thread.sleep(600000);
+      } catch (InterruptedException ex) {
+        //Ignore
+      }
+      
+    	taskManager.runAllNow(false);
+    }
+  }
+}
