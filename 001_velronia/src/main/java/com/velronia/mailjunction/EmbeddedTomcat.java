@@ -179,7 +179,7 @@ public class EmbeddedTomcat {
 		embedded.addEngine(engine);
 
 	// Create a connector with desired port number
-		Connector connector = embedded.createConnector(null, port, false);
+		Connector connector = embedded.createConnector((String) null, port, false);
 		if (connector == null)
 			System.out.println("Connector is null");
 		embedded.addConnector(connector);

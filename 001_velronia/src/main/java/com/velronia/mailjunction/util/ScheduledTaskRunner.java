@@ -1,5 +1,7 @@
 package com.velronia.mailjunction.util;
 
+import com.velronia.commons.util.scheduler.ScheduledTaskManager;
+
 class ScheduledTaskRunner implements Runnable {
 
   private final ScheduledTaskManager taskManager;

@@ -1,9 +1,9 @@
 package com.velronia.mailjunction.webapp.helper;
 
 import com.velronia.commons.exception.VelroniaException;
-import com.velronia.commons.fileupload.DiskFileUpload;
-import com.velronia.commons.fileupload.FileItem;
-import com.velronia.commons.fileupload.FileUploadException;
+import org.apache.commons.fileupload.DiskFileUpload;
+import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.FileUploadException;
 import com.velronia.commons.net.mail.JavaMailWrapper;
 import com.velronia.commons.net.mail.MailBodyPart;
 import com.velronia.commons.util.SequenceGenerator;

@@ -1,0 +1,36 @@
+package com.velronia.commons.util;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Hashtable;
+
+import junit.framework.TestCase;
+
+/**
+ * SequenceGenerator hands out numbers that go on after a restart, through the file TGlob writes.
+ */
+public class TestSequenceGenerator extends TestCase {
+
+	private void forgetInstance() throws Exception {
+		Field instance = SequenceGenerator.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	public void testNumbersPersistAcrossInstances() throws Exception {
+		File file = File.createTempFile("sequence", ".dat");
+		file.delete();
+		SequenceGenerator gen = SequenceGenerator.getInstance(file.getPath());
+		int first = gen.nextNumber("TicketNumber");
+		assertEquals(first + 1, gen.nextNumber("TicketNumber"));
+		assertEquals(first, gen.nextNumber("ReminderKey"));
+		assertTrue(gen.save());
+
+		Hashtable saved = (Hashtable) TGlob.deserializeObjectFromFile(false, file.getPath());
+		assertEquals(new Integer(first + 1), saved.get("TicketNumber"));
+
+		forgetInstance();
+		assertEquals(first + 2, SequenceGenerator.getInstance(file.getPath()).nextNumber("TicketNumber"));
+		file.delete();
+	}
+}
