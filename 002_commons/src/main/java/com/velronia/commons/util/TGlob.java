@@ -237,10 +237,10 @@ public class TGlob {
 	}
 
 	/**
-	 * Escapes the characters that HTML gives a meaning to. Null gives "".
+	 * Escapes the characters that HTML gives a meaning to. Null stays null.
 	 */
 	public static String fixHtmlString(String text) {
-		if (text == null) return "";
+		if (text == null) return null;
 		StringBuffer answer = new StringBuffer(text.length() + 16);
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);

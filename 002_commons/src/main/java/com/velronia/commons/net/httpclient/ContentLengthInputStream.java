@@ -40,7 +40,9 @@ public class ContentLengthInputStream extends FilterInputStream {
 			try {
 				// The remaining body is drained through this stream's own limit, and the wrapped
 				// stream itself is not closed here.
-				ChunkedInputStream.exhaustInputStream(this);
+				byte[] buffer = new byte[1024];
+				while (read(buffer) >= 0) {
+				}
 			} finally {
 				// Set in finally so the stream counts as closed even if draining throws.
 				closed = true;

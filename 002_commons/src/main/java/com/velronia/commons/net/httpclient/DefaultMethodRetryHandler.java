@@ -1,5 +1,10 @@
 package com.velronia.commons.net.httpclient;
 
+import org.apache.commons.httpclient.HttpConnection;
+import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpRecoverableException;
+import org.apache.commons.httpclient.MethodRetryHandler;
+
 /**
  * <p>
  * The default {@link MethodRetryHandler retry handler} used by {@link HttpMethod method}s if not explicitly overridden.

@@ -316,9 +316,9 @@ public class JavaMailWrapper {
       }
       msg.saveChanges();
     } catch (MessagingException ex) {
-      throw new JavaMailWrapperSendException(JavaMailWrapperSendException.SL_FATAL, "Unable to prepare the email. " + ex.getMessage());
+      throw new JavaMailWrapperSendException(JavaMailWrapperSendException.SL_FATAL, 0, "Unable to prepare the email. " + ex.getMessage(), ex);
     } catch (UnsupportedEncodingException ex) {
-      throw new JavaMailWrapperSendException(JavaMailWrapperSendException.SL_FATAL, "Unable to prepare the email. " + ex.getMessage());
+      throw new JavaMailWrapperSendException(JavaMailWrapperSendException.SL_FATAL, 0, "Unable to prepare the email. " + ex.getMessage(), ex);
     }
     sendMessage(msg);
     if (saveRFCStringAfterMessageIsSent) {

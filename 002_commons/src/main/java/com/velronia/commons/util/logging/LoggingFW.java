@@ -2,10 +2,13 @@ package com.velronia.commons.util.logging;
 
 import java.io.File;
 
+import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Level;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
+import org.apache.log4j.net.SocketAppender;
+import org.apache.log4j.spi.LoggingEvent;
 import org.apache.log4j.xml.DOMConfigurator;
 
 /**
@@ -22,6 +25,7 @@ public class LoggingFW {
 
 	private static boolean performanceLogging = false;
 	private static boolean configured = false;
+	private static volatile PerformanceViewer performanceViewer = null;
 
 	private LoggingFW() {
 	}
@@ -58,11 +62,49 @@ public class LoggingFW {
 	 */
 	public static void perf(int startOrEnd, String name, String info) {
 		if (!performanceLogging) return;
-		getLogger(PERF_LOGGER).info((startOrEnd == 1 ? "ENTER " : "EXIT ") + name + " " + info);
+		getLogger(PERF_LOGGER).info(PerformanceInfo.record(startOrEnd, name, info));
 	}
 
+	/**
+	 * Turning it on also sends the records to the performance monitor (perfmon.MainFrame) through a
+	 * log4j SocketAppender, at -Dcom.velronia.pvhost (default localhost) and -Dcom.velronia.pvport
+	 * (default 7500); while no monitor listens, the appender drops them and retries every 30 s.
+	 */
 	public static void enablePerformanceLogging(boolean enable) {
 		performanceLogging = enable;
+		Logger perfLogger = getLogger(PERF_LOGGER);
+		if (enable && perfLogger.getAppender("perfmon") == null) {
+			SocketAppender monitor = new SocketAppender(System.getProperty("com.velronia.pvhost", "localhost"),
+					Integer.getInteger("com.velronia.pvport", 7500).intValue());
+			monitor.setName("perfmon");
+			perfLogger.addAppender(monitor);
+		}
+	}
+
+	/**
+	 * Hands each performance record that reaches this JVM's performance logger, from perf() or from
+	 * a server's SocketAppender, to the viewer.
+	 */
+	public static synchronized void setPerformanceViewer(PerformanceViewer viewer) {
+		if (performanceViewer == null) {
+			getLogger(PERF_LOGGER).addAppender(new AppenderSkeleton() {
+				protected void append(LoggingEvent event) {
+					PerformanceInfo record = PerformanceInfo.parse(event.getThreadName(), event.getRenderedMessage());
+					PerformanceViewer viewer = performanceViewer;
+					if (record != null && viewer != null) {
+						viewer.addRecord(record);
+					}
+				}
+
+				public boolean requiresLayout() {
+					return false;
+				}
+
+				public void close() {
+				}
+			});
+		}
+		performanceViewer = viewer;
 	}
 
 	/**

@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import org.apache.commons.net.SocketClient;
+
 public final class DaytimeTCPClient extends SocketClient {
 
   /**

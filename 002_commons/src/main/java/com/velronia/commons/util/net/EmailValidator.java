@@ -499,7 +499,8 @@ public class EmailValidator {
 
 	// ---------------------------------------------------------------------------
 	public int interpretResponse(String line) {
-		if (line == null || line.length() == 0) {
+		// A line shorter than a reply code is no reply either.
+		if (line == null || line.length() < 3) {
 			return ERROR;
 		}
 

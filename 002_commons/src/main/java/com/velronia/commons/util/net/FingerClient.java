@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import org.apache.commons.net.SocketClient;
+
 /**
  * Sends one query line on the connected socket's streams from SocketClient and reads the reply
  * until the server closes the connection.

@@ -5,6 +5,8 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
+import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
+
 /**
  * <p>
  * Default factory for creating new sockets.

@@ -143,6 +143,11 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
 			e.printStackTrace();
 		}
 	}
+	/** Opens the monitor; it listens on the port of -Dcom.velronia.pvport (default 7500). */
+	public static void main(String[] args)
+	{
+		new MainFrame().setVisible(true);
+	}
 	public void addRecord(PerformanceInfo aRecord)
     {
         PerformanceInfo recordToProcess = aRecord;
@@ -597,6 +602,11 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
 	}
     public void valueChanged(ListSelectionEvent e)
     {
+    	// Clearing the grid or the selection leaves no row selected.
+    	if(grdMain.getSelectedRow() < 0)
+    	{
+    		return;
+    	}
     	PerformanceInfo aRow = (PerformanceInfo)grdMain.getValueAt(grdMain.getSelectedRow(), 5);
         txtEntryTime.setText(formatDate(aRow.getEnterTime()));
         txtExitTime.setText(formatDate(aRow.getExitTime()));

@@ -77,6 +77,13 @@ public class MainFrame extends JFrame implements EmailValidationViewer{
    }
 
    /**
+    *  Opens the window
+    */
+   public static void main(String[] args) {
+      new MainFrame().setVisible(true);
+   }
+
+   /**
     *  Add an entry to the log window
     */
    public void addToLog(final String msg){

@@ -74,6 +74,13 @@ public class WhoisFrame extends JFrame {
 		}
 	}
 
+	/**
+	 *	Opens the window
+	 */
+	public static void main(String[] args) {
+		new WhoisFrame().setVisible(true);
+	}
+
 	void btnGo_actionPerformed(ActionEvent e) {
 		doLookup();
 	}

@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.httpclient.methods.multipart.PartSource;
+
 /**
  * A PartSource that reads from a byte array. Useful for uploading a byte array as
  * a file in a post.

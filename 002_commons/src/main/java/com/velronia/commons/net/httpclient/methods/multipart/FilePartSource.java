@@ -7,6 +7,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.httpclient.methods.multipart.PartSource;
+
 /**
  * A PartSource that reads from a {@link File}.
  */

@@ -1,5 +1,7 @@
 package com.velronia.commons.net.httpclient.methods.multipart;
 
+import org.apache.commons.httpclient.methods.multipart.Part;
+
 /**
  * Holds the part name and an optional content type, charset and transfer encoding.
  */
