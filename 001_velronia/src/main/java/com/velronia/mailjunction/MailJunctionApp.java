@@ -129,8 +129,8 @@ public class MailJunctionApp {
 			// kept.
 			if (logDir.exists()) {
 				// FileOutputStream truncates, so each start replaces the previous logs.
-				PrintStream stdout = new PrintStream(new BufferedOutputStream(new FileOutputStream("logs/stdout.log")));
-				PrintStream stderr = new PrintStream(new BufferedOutputStream(new FileOutputStream("logs/stderr.log")));
+				PrintStream stdout = new PrintStream(new BufferedOutputStream(new FileOutputStream("logs/stdout.log")), true);
+				PrintStream stderr = new PrintStream(new BufferedOutputStream(new FileOutputStream("logs/stderr.log")), true);
 				System.setErr(stderr);
 				System.setOut(stdout);
 			}

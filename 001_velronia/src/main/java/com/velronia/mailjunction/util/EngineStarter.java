@@ -206,8 +206,8 @@ public class EngineStarter {
 	 */
 	private static void redirectStandardOutputs() {
 		try {
-			PrintStream out = new PrintStream(new BufferedOutputStream(new FileOutputStream("logs/starterOut.log")));
-			PrintStream err = new PrintStream(new BufferedOutputStream(new FileOutputStream("logs/starterErr.log")));
+			PrintStream out = new PrintStream(new BufferedOutputStream(new FileOutputStream("logs/starterOut.log")), true);
+			PrintStream err = new PrintStream(new BufferedOutputStream(new FileOutputStream("logs/starterErr.log")), true);
 			System.setErr(err);
 			System.setOut(out);
 		} catch ( IOException ex ) {

@@ -2,9 +2,10 @@ package com.velronia.mailjunction.test;
 
 import com.velronia.mailjunction.engine.MessagingEngine;
 
-import junit.framework.TestCase;
-
-public class TestMessagingEngine extends TestCase {
+/**
+ * Runs against the GreenMail of MailTestCase, which profile 1 of the working folder points at.
+ */
+public class TestMessagingEngine extends MailTestCase {
 
 	public TestMessagingEngine(String name) {
 		super(name);
