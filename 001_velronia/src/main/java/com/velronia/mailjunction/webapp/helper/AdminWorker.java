@@ -373,7 +373,7 @@ public class AdminWorker extends Worker {
 				aHolder = MessageStatusManager.getInstance().getTicketInfoByNumber(tokens.getTokenAt(i), profile);
 				int oldTier = aHolder.getTier();
 				aHolder.setTier(Integer.parseInt(tier));
-				MessageCounter.getInstance().moveCount(profile, oldTier, Integer.parseInt(tier), aHolder.getTier(), aHolder.getTier());
+				MessageCounter.getInstance().moveCount(profile, oldTier, Integer.parseInt(tier), aHolder.getStatus(), aHolder.getStatus());
 				MessageStatusManager.getInstance().updateMessageTier();	
 			}
 		}
@@ -456,7 +456,7 @@ public class AdminWorker extends Worker {
 			body = composedBody.append(oneT.getFormattedText(replyParams.getTo(),replyParams.getTicketNo())).append("\r\n").append(body).toString();
 			composedBody.setLength(0);
 		}
-		
+		replyParams.setBody(body);
 
 		replyParams.setFrom(ProfileManager.getInstance().fetchProfile(profile).getSenderMail());
 		replyParams.setTicketStatus(String.valueOf(4));
