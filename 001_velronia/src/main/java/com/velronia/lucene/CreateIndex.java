@@ -28,9 +28,7 @@ public class CreateIndex {
 	/** Creates the index manager and starts building the index in the background if it has not been built yet */
 	public CreateIndex(){
   		
-  		// This folder is relative to the working directory, while the index paths come from the
-  		// configured location in getIndexFileLocation().
-  		File indexFile = new File("index");
+  		File indexFile = new File(getIndexFileLocation());
   		if(!indexFile.exists()){
   			indexFile.mkdir();
   		}
@@ -65,7 +63,7 @@ public class CreateIndex {
 	}
 
 	public void addFile(File file, String profileId){
-		File indexFile = new File("index");
+		File indexFile = new File(getIndexFileLocation());
 		if(!indexFile.exists()){
 			indexFile.mkdir();
 		}

@@ -31,9 +31,9 @@ public class SearchFiles {
         ArrayList results = new ArrayList();
 
         try {
-            // The profile id must parse as an integer, so "007" opens "index/7". A non-numeric id
-            // returns an empty list.
-            Searcher searcher = new IndexSearcher("index/" + Integer.parseInt(currProfileId));
+            // The profile id must parse as an integer, so "007" opens the index CreateIndex writes
+            // for "7". A non-numeric id returns an empty list.
+            Searcher searcher = new IndexSearcher(CreateIndex.getCompleteIndexPath(String.valueOf(Integer.parseInt(currProfileId))));
             Analyzer analyzer = new StandardAnalyzer();
 			// A searchIn value other than the three below leaves the field list empty.
 			String[] searchFields = new String[0];

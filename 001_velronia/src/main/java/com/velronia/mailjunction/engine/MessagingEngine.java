@@ -556,7 +556,7 @@ public class MessagingEngine implements ScheduledTask{
             }
             FileManager fMgr = getAppropriateFileManager(parser.getProfileIdString(),candidate.getName());
             if (fMgr==null) return false;
-            return (fMgr.contains(candidate.getName()) == 0);
+            return (fMgr.contains(candidate.getName()) == 1);
         } else {
             return candidate.exists();
         }

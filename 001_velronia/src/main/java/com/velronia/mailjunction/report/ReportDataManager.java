@@ -41,11 +41,19 @@ public class ReportDataManager {
 	}
 	
 	/**
-	 * The profile must have had a report when the manager was built. This getter and the
-	 * per-profile getters and increament methods below use the holder without a null check.
+	 * The report of a profile; a profile added after the manager was built gets an empty one.
 	 */
-	public List getClosedTicketsForAProfile( String profileId){
+	private ReportData getReportData( String profileId){
 		ReportData oneHolder = (ReportData) reportHolder.get( profileId);
+		if ( oneHolder == null){
+			oneHolder = new ReportData();
+			reportHolder.put( profileId, oneHolder);
+		}
+		return oneHolder;
+	}
+
+	public List getClosedTicketsForAProfile( String profileId){
+		ReportData oneHolder = getReportData( profileId);
 		return oneHolder.getClosedTickets();
 	}
 	
@@ -66,7 +74,7 @@ public class ReportDataManager {
 	 * For a given Profile Id the Daily Close Count 
 	 */
 	public long getDailyCloseCount( String profileId){
-		ReportData oneHolder = (ReportData) reportHolder.get( profileId);
+		ReportData oneHolder = getReportData( profileId);
 		return oneHolder.getDailyClosedEmails();
 	} 
 	
@@ -93,7 +101,7 @@ public class ReportDataManager {
 	}
 
 	public long getDailyRecievedCount( String profileId){
-		ReportData oneHolder = (ReportData) reportHolder.get( profileId);
+		ReportData oneHolder = getReportData( profileId);
 		return oneHolder.getDailyIncomingEmails();
 	}
 	
@@ -107,7 +115,7 @@ public class ReportDataManager {
 	}
 
 	public long getDailySentCount( String profileId){
-		ReportData oneHolder = (ReportData) reportHolder.get( profileId);
+		ReportData oneHolder = getReportData( profileId);
 		return oneHolder.getDailyOutGoingEmails();
 	}
 	
@@ -137,17 +145,17 @@ public class ReportDataManager {
 	}
 	
 	public void increamentDailyClosedEmails( String profileId, StatusHolder aStatusHolder){
-		ReportData oneHolder = (ReportData) reportHolder.get( profileId);
+		ReportData oneHolder = getReportData( profileId);
 		oneHolder.increamentDailyClosedEmails( aStatusHolder);
 	}
 
 	public void increamentDailyIncomingEmails( String profileId){
-		ReportData oneHolder = (ReportData) reportHolder.get( profileId);
+		ReportData oneHolder = getReportData( profileId);
 		oneHolder.increamentDailyIncomingEmails();
 	}
 	
 	public void increamentDailyOutGoingEmails( String profileId){
-		ReportData oneHolder = (ReportData) reportHolder.get( profileId);
+		ReportData oneHolder = getReportData( profileId);
 		oneHolder.increamentDailyOutGoingEmails();
 	}
 
@@ -157,7 +165,7 @@ public class ReportDataManager {
 	 * @param profileId
 	 */
 	public void incrementInBoundEmail(String profileId){
-		// Unlike the increament methods, an unknown profile id is ignored here.
+		// Unlike the increament methods, a profile with no report yet is ignored here.
 		ReportData oneHolder = (ReportData) reportHolder.get( profileId);
 		if ( oneHolder != null)
 			oneHolder.incrementInBoundEmail();
@@ -281,7 +289,7 @@ public class ReportDataManager {
 		Profile[] prof = ProfileManager.getInstance().fetchAllProfiles();
 		
 		for ( int i=0; i<prof.length; i++){
-			// Profiles added after startup have no report and are skipped.
+			// Profiles added after startup that have no report yet are skipped.
 			if ( reportHolder.get(prof[i].getProfileId()) != null ){  // Record in this profile instance 
 
 				String fileName = MailJunctionConfig.getInstance().getDailySummaryReportPath() +

@@ -41,13 +41,13 @@ public class RuleManager {
 	 * Every add rewrites the profile's whole rule file.
 	 */
 	public void addRule( String profileId, RuleData rule, int ruleType){
-		RulesDataHolder data = (RulesDataHolder) profileRules.get( profileId );
+		RulesDataHolder data = getRules( profileId );
 		data.addRule( ruleType, rule );
 		saveRules( profileId);
 	}
 	
 	public boolean checkRule( String profileId, int ruleType, int ruleId){
-		RulesDataHolder data = (RulesDataHolder) profileRules.get( profileId );
+		RulesDataHolder data = getRules( profileId );
 		Vector oneType = data.get( ruleType );
 		// Linear scan; the first rule with a matching id wins.
 		for ( int i=0; i<oneType.size(); i++){
@@ -89,7 +89,7 @@ public class RuleManager {
 	}
 	
 	public RuleData getOneRule( String profileId, int ruleType, int ruleId){
-		RulesDataHolder data = (RulesDataHolder) profileRules.get( profileId );
+		RulesDataHolder data = getRules( profileId );
 		Vector oneType = data.get( ruleType );
 		for ( int i=0; i<oneType.size(); i++){
 			RuleData oneRec = (RuleData) oneType.get(i);
@@ -103,7 +103,7 @@ public class RuleManager {
 	public int getRuleTypeCount( int ruleType, String profileId ){
 		Vector rules;
 		
-		RulesDataHolder alltypes = (RulesDataHolder) profileRules.get( profileId );
+		RulesDataHolder alltypes = getRules( profileId );
 		rules = alltypes.get( ruleType );
 		return rules.size();
 	}
@@ -143,11 +143,17 @@ public class RuleManager {
 	
 	public RulesDataHolder getRules( String profileId){
 		RulesDataHolder alltypes = (RulesDataHolder) profileRules.get( profileId );
+		// A profile added after start gets its holder, and the rules of its file, when first asked.
+		if ( alltypes == null){
+			alltypes = new RulesDataHolder();
+			profileRules.put( profileId, alltypes );
+			readRules( profileId );
+		}
 		return alltypes;
 	}
 	
 	public Vector getRules( String profileId, String ruleType){
-		RulesDataHolder alltypes = (RulesDataHolder) profileRules.get( profileId );
+		RulesDataHolder alltypes = getRules( profileId );
 		// ruleType must be a numeric string, otherwise parseInt throws.
 		return alltypes.get( Integer.parseInt(ruleType) );
 	}		
@@ -159,7 +165,7 @@ public class RuleManager {
 	}
 
 	public void removeRule( String profileId, int ruleType, int ruleId){
-		RulesDataHolder data = (RulesDataHolder) profileRules.get( profileId );
+		RulesDataHolder data = getRules( profileId );
 		
 		Vector typeRule = data.get( ruleType );
 		for ( int i=0; i<typeRule.size(); i++){
@@ -176,7 +182,7 @@ public class RuleManager {
 	
 	public void saveRules(String profileId){
 		RuleAdapter ruleadp = new RuleAdapter();
-		ruleadp.saveProfileRules( (RulesDataHolder) profileRules.get( profileId), profileId);
+		ruleadp.saveProfileRules( getRules( profileId), profileId);
 	}	
 	
 }

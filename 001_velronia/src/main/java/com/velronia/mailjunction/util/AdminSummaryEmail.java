@@ -102,6 +102,8 @@ public class AdminSummaryEmail {
     }
 
     public void registerAdminEmailTask() {
+        // The report manager's save thread sends the summary when the day changes.
+        ReportDataManager.getInstance();
     }
 
     /** This method will send one mail for each profile summarizing last 24 hours report, followed by the global summary.*/

@@ -7,7 +7,6 @@ import com.velronia.lucene.CreateIndex;
 import com.velronia.mailjunction.domain.Profile;
 import com.velronia.mailjunction.domain.ProfileManager;
 import com.velronia.mailjunction.domain.StatusHolder;
-import com.velronia.mailjunction.engine.MessageCounter;
 import com.velronia.mailjunction.engine.MessageStatusManager;
 import com.velronia.mailjunction.engine.MessagingEngine;
 
@@ -46,12 +45,6 @@ public class EmailArchive {
            StatusHolder stat = (StatusHolder) allElements.nextElement();
            if (stat.getDate() < (System.currentTimeMillis() - daysBeforeArchive)){ // Ticket is older than the period for which we are archiving
         	   allTicketsToArchive.add (stat.getTicketNo());
-        	   // (status | 1) == 1 holds only for status 0 or 1. Only those tickets lower the
-        	   // counter for their tier.
-        	   if ((stat.getStatus() | 1) == 1){
-        		    //Decrement Count
-        			MessageCounter.getInstance().decrementCount(profileId, stat.getTier(), 1);
-        	   }
            }
         }
 		// removeTicketInfoFromStatusHolder fetches each record before removing it, then writes the

@@ -48,7 +48,7 @@ public class MailJunctionConfigAdapter extends ConfigurationAdapter{
          aConfig.setAutoUpdate( !getEmbeddedNodeValue( "autoUpdate" ).equals( "false" ) );
          aConfig.setAdminEmail( getEmbeddedNodeValue( "AdminEmail" ) );
          aConfig.setLogConsoleStatements( !getEmbeddedNodeValue( "logConsoleStatements" ).equals( "false" ));
-         aConfig.setLogConsoleStatements( getEmbeddedNodeValue("StatusCount").equals("true")  );
+         aConfig.setEmailStatusNotification( getEmbeddedNodeValue("StatusCount").equals("true")  );
          aConfig.setFileManagerEnabled( !getEmbeddedNodeValue("fileManagerEnabled").equals("false")  );
          
       }catch( Exception e ){

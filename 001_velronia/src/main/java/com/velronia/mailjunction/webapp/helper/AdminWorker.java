@@ -592,7 +592,7 @@ public class AdminWorker extends Worker {
 		}
 
 		if (!profile.equals("")) {
-			String profileName = ProfileManager.getInstance().getProfilename(request.getParameter("profileId"));
+			String profileName = ProfileManager.getInstance().getProfilename(profile);
 			actionDescription.append("Change Profile To "+profileName+"<br>");
 		}
 		return actionDescription.toString();

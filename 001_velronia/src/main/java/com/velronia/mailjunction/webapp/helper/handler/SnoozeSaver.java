@@ -35,6 +35,8 @@ public class SnoozeSaver extends WorkerHandler {
 		} else {
 			aHolder.setNotificationDate(aHolder.getNotificationDate() + 3600000L * period);
 		}
+		// A snoozed reminder is due again at its new date, also when it was already sent.
+		aHolder.setState(ReminderHolder.ST_WAITING);
 		ReminderManager.getInstance().save();		
 		return false;
 	}
