@@ -76,11 +76,11 @@ public class AutoUpdater implements ScheduledTask {
 	 * @see com.velronia.commons.util.scheduler.ScheduledTask#runScheduledTask(boolean)
 	 */
 	public void runScheduledTask(boolean programTerminating) {
-		// Updates are only checked between 00:00 and 00:15
+		// Updates are only checked between 00:00 and 00:15, when the server's auto update is on
 		Date dt = new Date();
 		// Checks only from 00:00 through 00:15 local time; how often that window is hit depends on
 		// the scheduler's interval.
-		if ( (dt.getHours() == 0) && (dt.getMinutes() >= 0 ) && (dt.getMinutes() <= 15 ) ) {
+		if ( MailJunctionConfig.getInstance().getAutoUpdate() && (dt.getHours() == 0) && (dt.getMinutes() >= 0 ) && (dt.getMinutes() <= 15 ) ) {
 			VersionManager verMgr = new VersionManager();
 			if ( verMgr.isUpdateRequired(null) ) {
 				downloadUpdates();

@@ -109,6 +109,11 @@ public class MailJunctionConfigAdapter extends ConfigurationAdapter{
       rootNode.appendChild( extraPadding( 1 ) );
       rootNode.appendChild( aNode );
 
+      aNode = document.createElement( "indexFileLocation" );
+      aNode.appendChild( document.createTextNode( aConfig.getIndexFileLocation() ) );
+      rootNode.appendChild( extraPadding( 1 ) );
+      rootNode.appendChild( aNode );
+
       aNode = document.createElement( "mjServicePath" );
       aNode.appendChild( document.createTextNode( aConfig.getServicePath() ) );
       rootNode.appendChild( extraPadding( 1 ) );

@@ -79,6 +79,7 @@ public class AdminJobsTest extends MailboxTestCase {
 		MailJunctionConfig.getInstance().refresh();	// as read at the next start
 		assertTrue(MailJunctionConfig.getInstance().getEmailStatusNotification());
 		assertEquals(5, MailJunctionConfig.getInstance().getRecordsPerPage());
+		assertEquals("mailindex/", MailJunctionConfig.getInstance().getIndexFileLocation());
 
 		form[9] = "five";
 		assertEquals("/ErrorMsg.jsp", call("saveServerConfig", form));
