@@ -11,7 +11,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+
 import junit.framework.TestCase;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.Wrapper;
+import org.apache.commons.modeler.Registry;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * The server as the start command runs it, from the run folder (the test's working folder) on a
@@ -46,6 +55,24 @@ public class MailJunctionAppTest extends TestCase {
 		String page = fetch(base, "operation=al&cn=Some+Company&sn=0123456789");
 		assertTrue(page, page.indexOf("<title>MailJunction - Licence</title>") >= 0);
 		assertTrue(page, page.indexOf("Invalid serial number/company name. Please try again") >= 0);
+	}
+
+	/**
+	 * A page whose JSP joins strings shows on its first open: the running server's JSP servlet, as
+	 * conf/web.xml sets it up, compiles and runs it (called here in-process, since a worker's
+	 * forward to the page lies behind the licence).
+	 */
+	public void testFirstOpenOfAPageShowsIt() throws Exception {
+		MBeanServer server = Registry.getRegistry(null, null).getMBeanServer();
+		ObjectName app = (ObjectName) server.queryNames(
+				new ObjectName("*:j2eeType=WebModule,name=//localhost/MailJunction,*"), null).iterator().next();
+		Context context = (Context) server.invoke(app, "findMappingObject", null, null);
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/MailJunction/MainMenu.jsp");
+		request.setServletPath("/MainMenu.jsp");
+		request.setAttribute("uid", "admin");
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		((Wrapper) context.findChild("jsp")).allocate().service(request, response);
+		assertTrue(response.getContentAsString(), response.getContentAsString().indexOf("MailJunction - Admin User") >= 0);
 	}
 
 	/** GET, or POST of the form body when one is given. */
