@@ -58,6 +58,15 @@ public class MailJunctionAppTest extends TestCase {
 	}
 
 	/**
+	 * A page asked for by its own URL is refused; the page the code links to directly still shows.
+	 */
+	public void testPagesShowOnlyThroughFrontController() throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(base.replace("FrontController", "ProfileManager.jsp")).openConnection();
+		assertEquals(403, con.getResponseCode());
+		assertTrue(fetch(base.replace("FrontController", "Login.jsp"), null).indexOf("<title>MailJunction - Log in</title>") >= 0);
+	}
+
+	/**
 	 * A page whose JSP joins strings shows on its first open: the running server's JSP servlet, as
 	 * conf/web.xml sets it up, compiles and runs it (called here in-process, since a worker's
 	 * forward to the page lies behind the licence).
