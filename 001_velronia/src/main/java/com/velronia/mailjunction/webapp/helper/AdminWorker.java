@@ -1844,7 +1844,7 @@ public class AdminWorker extends Worker {
 					request.getParameter("to"), request.getParameter("subject"), request.getParameter("from"), 
 					request.getParameter("Body"), profile, mutual, request.getParameter("cc"), request.getParameter("bcc"), postedBy, uploadedFiles);
 			removeUploadedFiles();
-			if (mutual == 2) {
+			if ((mutual & 2) == 2) {
 				String ticketNo = request.getParameter("trackId");
 				MessageStatusManager.getInstance().addClosingDate(ticketNo, System.currentTimeMillis(), profile);
 				MessageStatusManager.getInstance().addClosingUserName(ticketNo,currentUser, profile);

@@ -1,9 +1,11 @@
 package com.velronia.mailjunction.webapp.helper;
 
 import com.velronia.commons.util.TGlob;
+import com.velronia.mailjunction.domain.StatusHolder;
 import com.velronia.mailjunction.domain.UserProfileManager;
 import com.velronia.mailjunction.engine.MessageStatusManager;
 import com.velronia.mailjunction.engine.MessagingEngine;
+import com.velronia.mailjunction.report.ReportDataManager;
 import com.velronia.mailjunction.util.AdminSummaryEmail;
 import com.velronia.mailjunction.util.DomainProfileReportData;
 import com.velronia.mailjunction.util.EmailArchive;
@@ -16,7 +18,7 @@ import javax.mail.internet.MimeMessage;
 
 /**
  * The admin's jobs behind the licence gate: archive (operation 58), the figures of
- * DomainProfileReport.jsp (28), the report settings and summary mail (76, 77) and the server
+ * DomainProfileReport.jsp (28) with a reply that closes a ticket (14), the report settings and summary mail (76, 77) and the server
  * settings (46).
  */
 public class AdminJobsTest extends MailboxTestCase {
@@ -49,6 +51,23 @@ public class AdminJobsTest extends MailboxTestCase {
 		assertEquals(open + 1, tickets.getOpenTicketCount("1", 1));
 		assertEquals(closed + 1, tickets.getTotalCloseTrackForAProfile("1", 7));
 		assertTrue(DomainProfileReportData.getPermissableUsers("1").indexOf("<td>" + (closed + 1) + "<//td>") > 0);
+	}
+
+	/** A reply that closes its ticket (operation 14) is recorded as a close, with a flag too */
+	public void testReplyThatClosesWithAFlagIsCountedAsClosed() throws Exception {
+		MessageStatusManager tickets = MessageStatusManager.getInstance();
+		int closed = tickets.getTotalCloseTrackForAProfile("1", 7);
+		long today = ReportDataManager.getInstance().getDailyCloseCount("1");
+		String ticket = fetch("Dark mode", "Please add one.");
+		call("sendReply", new String[] {"to", "carol@customer.example", "from", "support@localhost", "subject",
+				"[TicketNo: " + ticket + "] Dark mode", "cc", "", "bcc", "", "trackId", ticket, "fileName", "",
+				"btnSend", "Send Message", "Body", "Noted.", "statusTicket", "2", "nonmutual", "8"});
+		StatusHolder holder = tickets.getTicketInfoByNumber(ticket, "1");
+		assertEquals(10, holder.getStatus());
+		assertTrue(holder.getCloseDate() > 0);
+		assertEquals("admin", holder.getUser());
+		assertEquals(closed + 1, tickets.getTotalCloseTrackForAProfile("1", 7));
+		assertEquals(today + 1, ReportDataManager.getInstance().getDailyCloseCount("1"));
 	}
 
 	public void testSummaryMailGoesToTheAdminOfTheReportSettings() throws Exception {
