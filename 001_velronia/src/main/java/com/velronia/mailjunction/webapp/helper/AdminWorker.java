@@ -1574,11 +1574,24 @@ public class AdminWorker extends Worker {
 		dispatchToJSP("/ConfirmationIndexPage.jsp");	
 	}
 
-	/**
-	 * Not yet implemented
-	 */
 	private void removeAttachment() {
-		displayError("Not implemented");
+		String file = request.getParameter("file");
+		if (uploadedFiles != null && uploadedFiles.remove(file)) {
+			new File(file).delete();
+		}
+		StringBuffer attachmentString = new StringBuffer(512);
+		for (int i = 0; uploadedFiles != null && i < uploadedFiles.size(); i++) {
+			File candidate = new File((String) uploadedFiles.get(i));
+			try {
+				attachmentString.append(candidate.getName()).append(" <a href=\"FrontController?operation=20&file=").append(UPLOAD_PATH).append(URLEncoder.encode(candidate.getName(), "UTF-8"));
+				attachmentString.append("\">(Remove)</a>").append("<br>\r\n");
+			} catch(Exception ex1) {
+				LoggingFW.log(40000, this, "Unable to list uploaded file. " + ex1.getMessage());
+			}
+		}
+		replyParams.setAttachmentString(attachmentString.toString());
+		replyParams.writeToHttpRequest(request, profile, selectedTicketStatus);
+		dispatchToJSP("/SendMail.jsp");
 	}
 
 	private void removeUploadedFiles() {

@@ -20,7 +20,7 @@ import javax.mail.internet.MimeMessage;
 /**
  * The ticket jobs behind the licence gate, on mails fetched from GreenMail: the list of
  * ViewTracks.jsp (operations 10.1, 17, 18, 43, 44), the actions on ticked tickets (41, 23, 24, 26,
- * 42), one ticket (15), the reply form of SendMail.jsp with an upload (13, 14, 19), templates (27,
+ * 42), one ticket (15), the reply form of SendMail.jsp with an upload (13, 14, 19, 20), templates (27,
  * 49, 51) and the spell check (14, 37, 38).
  */
 public class TicketJobsTest extends WorkerTestCase {
@@ -144,16 +144,22 @@ public class TicketJobsTest extends WorkerTestCase {
 		call("getCurrentProfileId", new String[0]);
 		request.setContentType("multipart/form-data; boundary=XyZ");
 		request.setContent(("--XyZ\r\nContent-Disposition: form-data; name=\"file1\"; filename=\"manual.txt\"\r\n"
-				+ "Content-Type: text/plain\r\n\r\nmanual page\r\n--XyZ--\r\n").getBytes());
+				+ "Content-Type: text/plain\r\n\r\nmanual page\r\n--XyZ\r\nContent-Disposition: form-data; "
+				+ "name=\"file2\"; filename=\"notes.txt\"\r\nContent-Type: text/plain\r\n\r\nnotes\r\n--XyZ--\r\n").getBytes());
 		invoke("uploadFiles", new Class[0], new Object[0]);
 		assertEquals("/SendMail.jsp", response.getForwardedUrl());
+		assertTrue(((String) attr("AttachmentString")).indexOf("file=tmp/notes.txt\">(Remove)") > 0);
+		assertEquals("/SendMail.jsp", call("removeAttachment", new String[] {"file", "tmp/notes.txt"}));	// operation 20
 		assertTrue(((String) attr("AttachmentString")).startsWith("manual.txt "));
+		assertTrue(((String) attr("AttachmentString")).indexOf("notes.txt") < 0);
+		assertFalse(new File("tmp/notes.txt").exists());
 		assertEquals(subject, attr("Subject"));
 
 		assertEquals("/ViewTracks.jsp", call("sendReply", form(subject, "Send Message", "See the manual.", "1")));
 		MimeMessage sent = mail.received("customer.example");
 		assertEquals(subject, sent.getSubject());
 		assertEquals("manual page", new String(JavaMailWrapper.extractFileFromEmail(sent, "manual.txt")));
+		assertNull(JavaMailWrapper.extractFileFromEmail(sent, "notes.txt"));
 		assertEquals(2, tickets.getTicketInfoByNumber(t, "1").getCountMail());
 		assertFalse(new File("tmp/manual.txt").exists());
 	}
