@@ -49,7 +49,7 @@ Sort by <a href="FrontController?operation=31&sortby=rank">rank</a>
 <% } %>
 </table>
 <p>Page
-<% for (int p = 0; p <= totalPages && p * recordsPerPage < results.size(); p++) { %>
+<% for (int p = 0; p <= totalPages; p++) { %>
 <% if (p == pageNo) { %><b><%= p + 1 %></b><% } else { %><a href="FrontController?operation=30&page=<%= p %>"><%= p + 1 %></a><% } %>
 <% } %>
 </p>

@@ -874,7 +874,7 @@ public class AdminWorker extends Worker {
 
 	private void displaySearchPage(int pageNo) {
 		int recordsPerPage = MailJunctionConfig.getInstance().getRecordsPerPage();
-		int totalPages =allSearchMessages.size()/recordsPerPage;
+		int totalPages =Math.max(allSearchMessages.size() - 1, 0)/recordsPerPage;
 		if (pageNo > totalPages) {
 			pageNo = totalPages;
 		}
@@ -925,7 +925,7 @@ public class AdminWorker extends Worker {
 			displayMainMenu();
 			return;
 		}
-		int totalPages = allMessages.size()/recordsPerPage;
+		int totalPages = Math.max(allMessages.size() - 1, 0)/recordsPerPage;
 		if (pageNo > totalPages) {
 			pageNo = totalPages;
 		}

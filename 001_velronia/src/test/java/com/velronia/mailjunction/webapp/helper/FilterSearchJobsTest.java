@@ -6,12 +6,13 @@ import com.velronia.mailjunction.domain.ProfileManager;
 import com.velronia.mailjunction.engine.MessagingEngine;
 import com.velronia.mailjunction.ruleengine.RuleManager;
 import com.velronia.mailjunction.util.AdminSummaryEmail;
+import com.velronia.mailjunction.util.MailJunctionConfig;
 
 import java.io.File;
 import java.util.List;
 
 /**
- * Filters (operation 70, the form of NewFilter.jsp) and the search index (29, 56) behind the licence
+ * Filters (operation 70, the form of NewFilter.jsp) and the search index (29, 30, 56) behind the licence
  * gate. The rule is made for a mailbox added after the start, as most are.
  */
 public class FilterSearchJobsTest extends MailboxTestCase {
@@ -55,6 +56,16 @@ public class FilterSearchJobsTest extends MailboxTestCase {
 		invoke("recreateIndexForAProfile", new Class[] {String.class}, new Object[] {"1"});	// operation 56
 		assertEquals("/ConfirmationIndexPage.jsp", response.getForwardedUrl());
 		assertEquals(ticket, ((IndexResultBean) search("capacitor").get(0)).getTicketNo());
+
+		for (int i = 1; i < 4; i++) {
+			fetch("Printer " + i, "Another flux capacitor");
+		}
+		MailJunctionConfig.getInstance().setRecordsPerPage(2);
+		assertEquals(4, search("capacitor").size());
+		call("displayPageNoSearching", new String[] {"page", "2"});	// operation 30, a third page
+		assertEquals("1", attr("TotalPages"));	// the last page's index: 2 pages
+		assertEquals("1", attr("PageNumber"));
+		assertEquals("2", attr("StartRecord"));
 	}
 
 	/** A new request with the fields of NewFilter.jsp for a new subject rule "[Rr]efund", and these */

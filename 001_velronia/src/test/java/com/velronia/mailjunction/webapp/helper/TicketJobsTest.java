@@ -71,12 +71,16 @@ public class TicketJobsTest extends WorkerTestCase {
 		assertEquals("/ViewTracks.jsp", call("selectAndDisplayMessagesForAProfile", new String[] {"profile", "1"}));
 		List all = (List) attr("AllMessages");
 		assertTrue(ticketNos(all).containsAll(Arrays.asList(t)));
-		assertEquals("" + all.size() / 2, attr("TotalPages"));
+		assertEquals("" + (all.size() - 1) / 2, attr("TotalPages"));	// the last page's index
 		assertEquals("Support", attr("profileName"));
 
 		call("displayPageNo", new String[] {"page", "1"});
 		assertEquals("1", attr("PageNumber"));
 		assertEquals("2", attr("StartRecord"));
+		MailJunctionConfig.getInstance().setRecordsPerPage(all.size());	// one full page, and no empty one after it
+		call("displayPageNo", new String[] {"page", "1"});
+		assertEquals("0", attr("TotalPages"));
+		assertEquals("0", attr("PageNumber"));
 		run("ticketSortBy", "ticket");
 		assertEquals(t[2], ((StatusHolder) ((List) attr("AllMessages")).get(0)).getTicketNo());
 
