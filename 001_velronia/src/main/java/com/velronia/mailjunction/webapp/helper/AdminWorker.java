@@ -1579,6 +1579,13 @@ public class AdminWorker extends Worker {
 		if (uploadedFiles != null && uploadedFiles.remove(file)) {
 			new File(file).delete();
 		}
+		showUploadedFiles();
+	}
+
+	/**
+	 * SendMail.jsp with the message's fields and each uploaded file with its "(Remove)" link.
+	 */
+	private void showUploadedFiles() {
 		StringBuffer attachmentString = new StringBuffer(512);
 		for (int i = 0; uploadedFiles != null && i < uploadedFiles.size(); i++) {
 			File candidate = new File((String) uploadedFiles.get(i));
@@ -2117,7 +2124,6 @@ public class AdminWorker extends Worker {
 		fu.setSizeMax(10000000L);
 		fu.setSizeThreshold(10000000);
 		fu.setRepositoryPath(UPLOAD_PATH);
-		StringBuffer attachmentString = new StringBuffer(512);
 		try {
 			List fileItems = fu.parseRequest(request);
 			uploadedFiles = new ArrayList(10);
@@ -2132,8 +2138,6 @@ public class AdminWorker extends Worker {
 							File candidate = new File(item.getName());
 							item.write(new File(new StringBuffer().append(UPLOAD_PATH).append(candidate.getName()).toString()));
 							uploadedFiles.add(new StringBuffer().append(UPLOAD_PATH).append(candidate.getName()).toString());
-							attachmentString.append(candidate.getName()).append(" <a href=\"FrontController?operation=20&file=").append(UPLOAD_PATH).append(URLEncoder.encode(candidate.getName(), "UTF-8"));
-							attachmentString.append("\">(Remove)</a>").append("<br>\r\n");
 						}
 					}
 	              } catch(Exception ex1) {
@@ -2144,9 +2148,7 @@ public class AdminWorker extends Worker {
 			displayError("Unable to upload file. " + ex.getMessage());
 			return;
 		}
-		replyParams.setAttachmentString(attachmentString.toString());
-		replyParams.writeToHttpRequest(request, profile, selectedTicketStatus);
-		dispatchToJSP("/SendMail.jsp");
+		showUploadedFiles();
 	}
 
 	/**
