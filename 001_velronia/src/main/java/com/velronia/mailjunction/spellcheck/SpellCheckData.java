@@ -337,7 +337,7 @@ public class SpellCheckData {
           {
               return true;
           }
-          if(bf.charAt(pos)>='!' && bf.charAt(pos)<='/' || bf.charAt(pos)>='<' && bf.charAt(pos)<='@' || bf.charAt(pos)>='[' && bf.charAt(pos)<='`' || bf.charAt(pos)>='{' && bf.charAt(pos)<='~') 
+          if(bf.charAt(pos)>='!' && bf.charAt(pos)<='/' || bf.charAt(pos)>=':' && bf.charAt(pos)<='@' || bf.charAt(pos)>='[' && bf.charAt(pos)<='`' || bf.charAt(pos)>='{' && bf.charAt(pos)<='~') 
           {
               return true;
           }
@@ -357,10 +357,18 @@ public class SpellCheckData {
             ArrayList incorrectWords=(ArrayList)results.get(1);
             ArrayList indexes=(ArrayList)results.get(0);
             int index=0;
+            paragraph=escapeHtml(paragraph);
             for (int i = 0; i < incorrectWords.size(); i++) {
                 index=((Integer)indexes.get(i)).intValue();
                 String old=paragraph;
-                paragraph=wordReplace(paragraph,"<a href=# onclick=getIncorrectList('&word=" +incorrectWords.get(i).toString()+"&index=" + index + "',event,abc"+i+")>" + "<font color=red>" + "<b>" + incorrectWords.get(i).toString() + "</b>" + "</font>" + "</a>",incorrectWords.get(i).toString(), currIndex);
+                int start=currIndex, last;
+                // an occurrence inside a longer word or inside earlier markup is passed over: search on
+                do {
+                    last=currIndex;
+                    paragraph=wordReplace(paragraph,"<a href=# onclick=getIncorrectList('&word=" +incorrectWords.get(i).toString()+"&index=" + index + "',event,abc"+i+")>" + "<font color=red>" + "<b>" + incorrectWords.get(i).toString() + "</b>" + "</font>" + "</a>",incorrectWords.get(i).toString(), currIndex);
+                } while (paragraph.equals(old) && currIndex != last);
+                if (paragraph.equals(old))
+                    currIndex=start;
             }
             paragraph = paragraph.replaceAll("\\n", "<br>");
             paragraph = paragraph.replaceAll("\\r", "");

@@ -208,6 +208,20 @@ public class TicketJobsTest extends WorkerTestCase {
 		assertTrue(((String) session.getAttribute("output")).indexOf("getIncorrectList") < 0);
 	}
 
+	public void testSpellCheckShowsMarkupOfTheTextAsText() throws Exception {
+		call("sendReply", form("Hello", "Spell Check", "Press <Enter> to close the tikcet.", "1"));
+		String output = (String) session.getAttribute("output");
+		assertTrue(output.indexOf("Press &lt;Enter&gt; to close") >= 0);
+		assertTrue(output.indexOf("<b>tikcet</b>") > 0);
+	}
+
+	public void testSpellCheckMarksEachOccurrenceOfAWord() throws Exception {
+		call("sendReply", form("Hello", "Spell Check", "The tikcet and the other tikcet.", "1"));
+		String output = (String) session.getAttribute("output");
+		assertTrue(output.indexOf("getIncorrectList('&word=tikcet&index=4',event,abc0)") >= 0);
+		assertTrue(output.indexOf("getIncorrectList('&word=tikcet&index=25',event,abc1)") > 0);
+	}
+
 	/** Delivers mails with these subjects to profile 1, fetches them (operation 44) and lists the profile */
 	private String[] fetch(String[] subjects) throws Exception {
 		List before = ticketNos(tickets.getAllKeys("1"));
