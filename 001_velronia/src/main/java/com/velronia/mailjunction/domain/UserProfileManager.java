@@ -1,5 +1,6 @@
 package com.velronia.mailjunction.domain;
 
+import com.velronia.commons.util.TGlob;
 import com.velronia.mailjunction.util.UserProfileAdapter;
 
 import java.util.ArrayList;
@@ -89,12 +90,12 @@ public class UserProfileManager
          UserProfile uProf = (UserProfile) userProfiles.get(i);
          if (uProf.isPermitted(profileId)) {
             if(uProf.getUid().equals(selectedUser))
-               results.append("<option value=\"").append(uProf.getUid()).append(
-                        "\" selected>").append(uProf.getFullName()).append(
+               results.append("<option value=\"").append(TGlob.fixHtmlString(uProf.getUid())).append(
+                        "\" selected>").append(TGlob.fixHtmlString(uProf.getFullName())).append(
                         "</option>\r\n");
             else
-               results.append("<option value=\"").append(uProf.getUid()).append(
-                        "\">").append(uProf.getFullName()).append("</option>\r\n");
+               results.append("<option value=\"").append(TGlob.fixHtmlString(uProf.getUid())).append(
+                        "\">").append(TGlob.fixHtmlString(uProf.getFullName())).append("</option>\r\n");
          }
       }
       return results.toString();
@@ -105,8 +106,8 @@ public class UserProfileManager
       for (int i = 0; i < userProfiles.size(); i++) {
          UserProfile uProf = (UserProfile) userProfiles.get(i);
          if (uProf.isPermitted(profileId)) {
-            results.append("<option value=\"").append(uProf.getUid()).append(
-                     "\">").append(uProf.getFullName()).append("</option>\r\n");
+            results.append("<option value=\"").append(TGlob.fixHtmlString(uProf.getUid())).append(
+                     "\">").append(TGlob.fixHtmlString(uProf.getFullName())).append("</option>\r\n");
          }
       }
       return results.toString();

@@ -2,6 +2,7 @@ package com.velronia.mailjunction.webapp;
 
 import com.velronia.commons.util.logging.LoggingFW;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -62,12 +63,13 @@ public class SingleSignOnEnforcer
     {
         SSOHolder aHolder;
 
-        // Returns the first match in Hashtable order. Searching for the empty string matches any
-        // session that has not logged in.
-        for (Iterator aSet = sessions.values().iterator(); aSet.hasNext(); )
+        // Returns the first match in Hashtable order that is not kicked out. Searching for the empty
+        // string matches any session that has not logged in. It looks through a copy, which sessions
+        // created or destroyed meanwhile leave as it is.
+        for (Iterator aSet = new ArrayList(sessions.values()).iterator(); aSet.hasNext(); )
         {
             aHolder = (SSOHolder)aSet.next();
-            if (aHolder.getUserName().equals(userName))
+            if (aHolder.getUserName().equals(userName) && !aHolder.isKickOut())
             {
                 return aHolder;
             }

@@ -306,6 +306,9 @@ public class AdminWorker extends Worker {
 		String uid			= request.getParameter("uid");
 		String pwd			= request.getParameter("pwd");
 		String forcedLogin  = request.getParameter("fl");
+		if (pwd == null && forcedLogin != null) {	// the Yes of the kick-out question: the password was kept in the session
+			pwd = (String) request.getSession().getAttribute("kickOutPwd");
+		}
 
 		if (UserProfileManager.getInstance().checkProfile(uid, pwd)) {
 			SSOHolder previousUser = SingleSignOnEnforcer.getInstance().searchHolderByUsername(uid); 
@@ -1208,6 +1211,11 @@ public class AdminWorker extends Worker {
 			return;
 		}
 		
+		if ((operation.equals("terminate") || operation.equals("restart")) && currentUserType != USERTYPE_ADMIN) {
+			displayError("You must be logged in as administrator to stop or restart the server");
+			return;
+		}
+
 		if(operation.equals("terminate")){
 			terminateServer();
 			return;
@@ -1262,6 +1270,12 @@ public class AdminWorker extends Worker {
 
 		if(currentUserType == USERTYPE_NOUSER){
 			dispatchToJSP("/Login.jsp");
+			return;
+		}
+
+		if (currentUserType != USERTYPE_ADMIN && (operation.equals("4.1") || operation.equals("8") || operation.equals("33")
+				|| operation.equals("35") || operation.equals("81") || operation.equals("82") || operation.equals("84"))) {
+			displayError("You must be logged in as administrator to change users and mailboxes");
 			return;
 		}
 
@@ -1545,7 +1559,8 @@ public class AdminWorker extends Worker {
 	 */
 	private void promptForKickout(SSOHolder previousUser, String uid, String pwd) {
 		String message = "Another session is active under your user name from " + previousUser.getIpAddress() + ". If you proceed it will close your previous session. Do you want to proceed?";
-		String yesLink = "FrontController?operation=1&uid=" + uid + "&pwd=" + pwd + "&fl=1";
+		request.getSession().setAttribute("kickOutPwd", pwd);
+		String yesLink = "FrontController?operation=1&uid=" + uid + "&fl=1";
 		String noLink = "Login.jsp";
 		ask("Confirmation", message, yesLink, noLink);
 	}

@@ -139,6 +139,8 @@ public class Worker {
 		// trailing pair loses its neighbouring "&". Only the first occurrence is removed.
 		except = except + "=";
 		String queryStr = request.getQueryString();
+		if (queryStr == null)
+			return "";
 		int startPos = queryStr.indexOf(except);
 		int endPos = queryStr.indexOf("&", startPos);
 		if (startPos == -1)

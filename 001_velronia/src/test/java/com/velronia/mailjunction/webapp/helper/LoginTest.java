@@ -41,4 +41,26 @@ public class LoginTest extends WorkerTestCase {
 		assertTrue(SingleSignOnEnforcer.getInstance().isKickedOut(first.getId()));
 		assertFalse(SingleSignOnEnforcer.getInstance().isKickedOut(session.getId()));
 	}
+
+	public void testKickOutQuestionCarriesNoPassword() throws Exception {
+		login("admin", "admin");
+		newWorker();
+		login("admin", "admin");
+		assertEquals("/YesNo.jsp", response.getForwardedUrl());
+		assertTrue(((String) attr("YesLink")).indexOf("pwd=") < 0);
+	}
+
+	public void testThirdLogInPushesOutTheSecondSession() {
+		SingleSignOnEnforcer sso = SingleSignOnEnforcer.getInstance();
+		MockHttpSession[] logins = {new MockHttpSession(null, "b"), new MockHttpSession(null, "a"), new MockHttpSession(null, "c")};
+		for (int i = 0; i < logins.length; i++) {
+			sso.registerSession(logins[i]);
+			sso.setUserName(logins[i].getId(), "jane", "127.0.0.1");
+		}
+		boolean secondOut = sso.isKickedOut("a");
+		for (int i = 0; i < logins.length; i++) {
+			sso.unregisterSession(logins[i]);
+		}
+		assertTrue(secondOut);
+	}
 }

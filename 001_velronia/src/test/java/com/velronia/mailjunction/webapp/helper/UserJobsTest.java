@@ -83,6 +83,14 @@ public class UserJobsTest extends WorkerTestCase {
 		call("changeUserPassword", passwords("new", "admin", "admin"));
 	}
 
+	public void testUserNameIsShownAsTextInTheListOfUsers() {
+		String[] fields = form("erin", "x", "x");
+		fields[3] = "Smith <Sales>";
+		saveUser(fields);
+		UserProfileManager.getInstance().fetchProfile("erin").setPermissions("1");
+		assertTrue(UserProfileManager.getInstance().getAllProfileNamesAsHtmlOptions("1").indexOf(">Bob Smith &lt;Sales&gt;</option>") > 0);
+	}
+
 	/** Operation 4.1 as processRequest runs it: a known user id is updated, else checked and added. */
 	private String saveUser(String[] fields) {
 		call("getRequest", fields);	// a new request of the session with the form's fields

@@ -54,6 +54,9 @@ public class AddNewProfileHandler extends WorkerHandler {
 		if (request.getParameter("submitBtn").equals("cancel")) {
 			return false;
 		} else if (request.getParameter("submitBtn").equals("back")) {
+			if (!request.getParameter("cameFrom").matches("\\w+")) {	// the name of a wizard page, in the web app's folder
+				return false;
+			}
 			dispatchToJsp(new StringBuffer().append("/Wizard").append(request.getParameter("cameFrom")).append(".jsp")
 					.toString());
 		} else {

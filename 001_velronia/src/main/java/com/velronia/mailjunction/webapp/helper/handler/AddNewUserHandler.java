@@ -43,6 +43,9 @@ public class AddNewUserHandler extends WorkerHandler {
 		if (request.getParameter("submitBtn").equals("cancel")) {
 			dispatchToJsp("/Login.jsp");
 		} else if (request.getParameter("submitBtn").equals("back")) {
+			if (!request.getParameter("cameFrom").matches("\\w+")) {	// the name of a wizard page, in the web app's folder
+				return false;
+			}
 			dispatchToJsp(new StringBuffer().append("/Wizard").append(request.getParameter("cameFrom")).append(".jsp")
 					.toString());
 		} else {
