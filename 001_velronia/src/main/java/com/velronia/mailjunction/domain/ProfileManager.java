@@ -1,5 +1,6 @@
 package com.velronia.mailjunction.domain;
 
+import com.velronia.commons.util.TGlob;
 import com.velronia.lucene.CreateIndex;
 import com.velronia.mailjunction.engine.MessagingEngine;
 import com.velronia.mailjunction.util.ProfileAdapter;
@@ -152,7 +153,7 @@ public class ProfileManager {
 		    	isSelected = " ";
 		    }
 		    results.append("<option value=\"").append(uProf.getProfileId()).append("\" ").append(isSelected)
-		    	   .append(" >").append(uProf.getProfileDesc()).append("</option>\r\n");
+		    	   .append(" >").append(TGlob.fixHtmlString(uProf.getProfileDesc())).append("</option>\r\n");
 		}
 
 		return (results.toString());
@@ -166,11 +167,11 @@ public class ProfileManager {
 		    if (uProf.getProfileId().equals(selected)) {
 		    	if (show) {
 		    		results.append("<option value=\"").append(uProf.getProfileId()).append("\" ")
-				  		   .append(" >").append(uProf.getProfileDesc()).append("</option>\r\n");
+				  		   .append(" >").append(TGlob.fixHtmlString(uProf.getProfileDesc())).append("</option>\r\n");
 				}
 			} else {
 				results.append("<option value=\"").append(uProf.getProfileId()).append("\" ")
-			  		   .append(" >").append(uProf.getProfileDesc()).append("</option>\r\n");
+			  		   .append(" >").append(TGlob.fixHtmlString(uProf.getProfileDesc())).append("</option>\r\n");
 			}
 		}
 

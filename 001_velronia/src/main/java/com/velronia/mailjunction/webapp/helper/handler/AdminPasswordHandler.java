@@ -38,6 +38,8 @@ public class AdminPasswordHandler extends WorkerHandler {
 		} else if (buttonValue.equals("back")) {
 			if (request.getParameter("cameFrom") == null) {
 				dispatchToJsp("/MainWizardHome.jsp");
+			} else if (!request.getParameter("cameFrom").matches("\\w+")) {	// the name of a wizard page, in the web app's folder
+				return false;
 			} else {
 				dispatchToJsp(new StringBuffer().append("/Wizard").append(request.getParameter("cameFrom"))
 						.append(".jsp").toString());
