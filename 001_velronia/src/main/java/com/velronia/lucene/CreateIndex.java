@@ -42,12 +42,15 @@ public class CreateIndex {
 	  			Runnable r = new Runnable() {
 					public void run() {
 		  				/**
-		  				 * Builds the index only if no index is being built
+		  				 * Builds the index only if it is not built and no index is being built; one
+		  				 * such thread builds at a time
 		  				 */
-						if(!indexBuildingInProgress){
-							buildIndex();
-						} else {
-							LoggingFW.log(30000, this, "Index is being built. Cannot build again."); 
+						synchronized (CreateIndex.class) {
+							if(!indexBuildingInProgress && !indexCreated){
+								buildIndex();
+							} else {
+								LoggingFW.log(30000, this, "Index is built or being built. Cannot build again."); 
+							}
 						}
 					}
 				};
@@ -113,10 +116,12 @@ public class CreateIndex {
 					if(children[i].equals(profileId)){
 						IndexWriter writer = new IndexWriter(getCompleteIndexPath(children[i]),
 								new StandardAnalyzer(), true);
-
-						indexDocs(writer, new File(MessagingEngine.getInstance().getCompletePathWithProfile(children[i], "")), children[i]);
-						writer.optimize();
-						writer.close();
+						try {
+							indexDocs(writer, new File(MessagingEngine.getInstance().getCompletePathWithProfile(children[i], "")), children[i]);
+							writer.optimize();
+						} finally {
+							writer.close();
+						}
 						break;	
 					}
 				}	
@@ -170,10 +175,12 @@ public class CreateIndex {
 						// the directory structure looks like indexDir\\<profileId>\\<index files>
 						IndexWriter writer = new IndexWriter(getCompleteIndexPath(children[i]),
 								new StandardAnalyzer(), true);
-
-						indexDocs(writer, new File(MessagingEngine.getInstance().getCompletePathWithProfile(children[i], "")), children[i]);
-						writer.optimize();
-						writer.close();
+						try {
+							indexDocs(writer, new File(MessagingEngine.getInstance().getCompletePathWithProfile(children[i], "")), children[i]);
+							writer.optimize();
+						} finally {
+							writer.close();
+						}
 					}
 				}						
 			}

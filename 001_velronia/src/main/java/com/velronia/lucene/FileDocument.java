@@ -6,6 +6,7 @@ import com.velronia.mailjunction.domain.EmailMessage;
 import com.velronia.mailjunction.engine.MessagingEngine;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
@@ -15,7 +16,7 @@ import org.apache.lucene.document.Field;
  * body and modified back from it.
  */
 public class FileDocument {
-	public static Document Document(File f, String profileId) {
+	public static Document Document(File f, String profileId) throws FileNotFoundException {
 		
 		// make a new, empty document
 		Document doc = new Document();
@@ -25,6 +26,9 @@ public class FileDocument {
 		// ticketNo is null unless the file name splits into exactly five "_" tokens.
 		String[] headerInfo = extractDetailFromFileName(f);
 		String ticketNo			= headerInfo[0];
+		if (ticketNo == null || emailInfo == null) {
+			throw new FileNotFoundException(f.getName() + " is not a readable message file");
+		}
 		
 		// Add the ticket number and profile id as fields
 		// do not use tokenized or indexed

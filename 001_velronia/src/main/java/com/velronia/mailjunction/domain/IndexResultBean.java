@@ -39,7 +39,7 @@ public class IndexResultBean {
 		return score;
 	}
 	public String getScoreToPercentageString() {
-		float per = (float)(score/10);
+		float per = (float)score/10;
 		return new StringBuffer().append(String.valueOf(per)).append("%").toString();
 	}
 	public String getSubject() {

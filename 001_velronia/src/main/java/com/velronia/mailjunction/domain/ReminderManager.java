@@ -275,7 +275,7 @@ public class ReminderManager implements ScheduledTask {
      * This method reads the ReminderManger instance for reminders that are due.
      * If found, these reminders are sent via e-mail.
      */
-    public void sendReminders() {
+    public synchronized void sendReminders() {
         ReminderHolder aHolder;
         for (int i=0; i< reminderHolders.size(); i++) {
             aHolder = (ReminderHolder) reminderHolders.get(i);

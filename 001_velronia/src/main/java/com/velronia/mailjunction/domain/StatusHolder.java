@@ -348,10 +348,10 @@ public class StatusHolder implements Comparable, Serializable, Cloneable   {
         String modSubject;
         // Line breaks in the subject are turned into spaces to keep each stored record on one
         // line.
-        if (subject.indexOf('\r') > 0) {
+        if (subject.indexOf('\r') >= 0) {
             modSubject = TGlob.replaceStr(subject,"\r\n"," ");
             modSubject = TGlob.replaceStr(modSubject,"\r"," ");
-        } else if (subject.indexOf('\n') > 0) {
+        } else if (subject.indexOf('\n') >= 0) {
             modSubject = TGlob.replaceStr(subject,"\n"," ");
         } else {
             modSubject = subject;

@@ -63,13 +63,9 @@ public class MessageStatusManager {
 			getAppropriateHolder(profileId).put(ticketNo, candidate);
 		} else {
 			finalCount = candidate.getCountMail() + 1;
-			// Only a change from bit 1 set to bit 1 clear moves the counter, within the same tier.
-			// Status 1 is what getOpenTicketCount counts.
-			if ((candidate.getStatus() & 1) == 1
-					&& (status & 1) != 1) {
-				MessageCounter.getInstance().moveCount(profileId, candidate.getTier(), candidate.getTier(),
-						1, status);
-			}
+			// The old status leaves the counters here; MessagingEngine.applyRules counts the new one
+			// once the rules have run, as it does for a new ticket.
+			MessageCounter.getInstance().decrementCount(profileId, candidate.getTier(), candidate.getStatus());
 			// The replacement keeps the subject, open date, tier and sender, but resets the close
 			// date to 0 and the user to "None".
 			candidate = new StatusHolder(ticketNo, status, date, candidate.getSubject(), finalCount,
@@ -126,8 +122,8 @@ public class MessageStatusManager {
 
 	public void fixBrokenStatus() {
 		Profile[] profiles = ProfileManager.getInstance().fetchAllProfiles();
-		ArrayList deletionCandidates = new ArrayList(1000);
 		for (int i = 0; i < profiles.length; i++) {
+			ArrayList deletionCandidates = new ArrayList(1000);
 			Hashtable profileInfo = getAppropriateHolder(profiles[i].getProfileId());
 			LoggingFW.log(20000, this, "Fixing Profile " + profiles[i].getProfileDesc());
 			Enumeration enumeration = profileInfo.elements();
@@ -252,21 +248,20 @@ public class MessageStatusManager {
 
 		// Check if the directory exists.
 		if (new File(PROFILE_ROOT_DIRECTORY).exists()) {
-			// An IOException is swallowed here and ends the loop, so later profiles are not loaded
-			// from disk.
-			try {
-				/*
-				 * If the directory exists, read the status file of every
-				 * profile (named profileXX, here XX being the profile ID)
-				 */
-				File profileName = new File(PROFILE_ROOT_DIRECTORY);
+			/*
+			 * If the directory exists, read the status file of every
+			 * profile (named profileXX, here XX being the profile ID)
+			 */
+			File profileName = new File(PROFILE_ROOT_DIRECTORY);
 
-				if (profileName.isDirectory() == true) {
+			if (profileName.isDirectory() == true) {
 
-					String profileId = "";
-					Profile[] prof = ProfileManager.getInstance().fetchAllProfiles();
-					for (int i = 0; i < prof.length; i++) {
-
+				String profileId = "";
+				Profile[] prof = ProfileManager.getInstance().fetchAllProfiles();
+				for (int i = 0; i < prof.length; i++) {
+					// An IOException is logged and ends only this profile's file, so later profiles
+					// are still loaded from disk.
+					try {
 						// Check if the profile file does exists in the
 						// directory
 						// if it exists, read all the records, else just
@@ -298,9 +293,10 @@ public class MessageStatusManager {
 							Hashtable oneProfileStatus = new Hashtable(100);
 							statusHolders.put(profileId, oneProfileStatus);
 						}
+					} catch (java.io.IOException e) {
+						LoggingFW.log(40000, this, "Unable to read " + getCompletePath(profileId) + ". " + e.getMessage(), e);
 					}
 				}
-			} catch (java.io.IOException e) {
 			}
 		}
 

@@ -81,9 +81,11 @@ public class MessagingEngine implements ScheduledTask{
     }
 
     // called from <see getMails>
-    public void addNewEmail(String profileId, String rawEmail, byte[] rawBytes){
-        saveMailProfile(rawBytes, rawEmail, profileId, "In", MS_OPEN);
+    // false when the mail could not be stored; getMails then leaves it on the server
+    public boolean addNewEmail(String profileId, String rawEmail, byte[] rawBytes){
+        if (saveMailProfile(rawBytes, rawEmail, profileId, "In", MS_OPEN) == null) return false;
         AppStatus.getInstance().incInboundEmails();
+        return true;
     }
 
     public String appendTicketNoForReply(String subject, String ticketNo){
@@ -198,10 +200,11 @@ public class MessagingEngine implements ScheduledTask{
 
     private int computeNextSerialNumber(int ticketNo, String profileId){
         int candidateSerialNumber = 1;
-        candidateSerialNumber = MessageStatusManager.getInstance().getCountmailForATicket(String.valueOf(ticketNo),(Integer.parseInt(profileId))+"");
-        candidateSerialNumber++;
-        if (candidateSerialNumber == -1){
+        int countMail = MessageStatusManager.getInstance().getCountmailForATicket(String.valueOf(ticketNo),(Integer.parseInt(profileId))+"");
+        if (countMail == -1){
             MessageStatusManager.getInstance().changeTicketProfile(ticketNo, profileId);
+        } else {
+            candidateSerialNumber = countMail + 1;
         }
         return candidateSerialNumber;
     }
@@ -427,6 +430,8 @@ public class MessagingEngine implements ScheduledTask{
            // first file not found in the loaded managers:
             // walk through the index files in the profile directory
        if (!foundFirst){
+                // every index file is read again, the loaded ones too, so their names are not kept twice
+                results.clear();
                 String profilePath = getCompletePathWithProfile(profileId,"");
                 File profileDir = new File(profilePath);
                 FilenameFilterAdapter filter = new FilenameFilterAdapter();
@@ -498,10 +503,12 @@ public class MessagingEngine implements ScheduledTask{
             long startTime = System.currentTimeMillis();
             sm.connect();
             int total = sm.fetchAll();
+            boolean[] stored = new boolean[total];
             for(int i=0;i< total;i++){
-                addNewEmail(profileId, sm.getRawEmail(i), sm.getRawEmailBytes(i));
+                stored[i] = addNewEmail(profileId, sm.getRawEmail(i), sm.getRawEmailBytes(i));
             }
             for(int i=0;i< total;i++){
+                if (!stored[i]) continue;
                 ReportDataManager.getInstance().incrementInBoundEmail(profileId);
                                  ReportDataManager.getInstance().increamentDailyIncomingEmails(profileId);
                 sm.deleteMsg(i);
@@ -663,7 +670,8 @@ public class MessagingEngine implements ScheduledTask{
         return writeMessageToDisk(rawBytes,messageType, status,profileId, subject.toString(), dt, ticketNo, serialNo, senderName);
     }
 
-    private void saveMessageToDisk(String profileId, String fileName, byte[] data){
+    // false when the file manager could not store the mail
+    private boolean saveMessageToDisk(String profileId, String fileName, byte[] data){
 
           if (MailJunctionConfig.getInstance().isFileManagerEnabled()){
                FileManager fMgr = getAppropriateFileManager(profileId,fileName);
@@ -672,11 +680,14 @@ public class MessagingEngine implements ScheduledTask{
                          fMgr.addFile(fileName, data);
                     } catch (IOException ex){
                          LoggingFW.log( 40000, this, "Unable to write file to through file manager. " + ex.getMessage(), ex );
+                         return false;
                     }
                }
+               return fMgr != null;
           } else {
                TGlob.saveBytesToFile(getCompletePathWithProfile(profileId, fileName),data);
           }
+          return true;
     }
 
     /**
@@ -846,7 +857,7 @@ public class MessagingEngine implements ScheduledTask{
 
         String finalName = getCompletePathWithProfile(profileNo, justTheFileName);
         File msgFileObj = new File(finalName);
-        saveMessageToDisk(profileNo,justTheFileName,rawEmail);
+        if (!saveMessageToDisk(profileNo,justTheFileName,rawEmail)) return null;
         MessageStatusManager.getInstance().addANewMessage(parser.getTicketNoString(),status,System.currentTimeMillis(),messSubject,System.currentTimeMillis(),senderName,((Integer.parseInt(profileNo))+""));
         //Will apply the rules here and increment the counters
         applyRules(rawEmail,String.valueOf(Integer.parseInt(profileNo)),parser.getTicketNoString());

@@ -97,7 +97,8 @@ public class EmailArchive {
 
 	  /**
 	   * Originals are deleted only after all files of that ticket were copied. A copy failure is
-	   * logged, and the loop moves on to the next ticket.
+	   * logged, the ticket is taken off archiveTickets so that it stays in the profile, and the loop
+	   * moves on to the next ticket.
 	   */
 	  public void copyAllFilesIntoArchiveFolder(String profileId, ArrayList archiveTickets){
 	      String emailFilePath = MessagingEngine.getInstance().getCompletePathWithProfile(profileId, "");
@@ -110,6 +111,7 @@ public class EmailArchive {
 			    delete (filesForOneTicket);
 			} catch (IOException ex) {
 				LoggingFW.log(40000, this, "Unable to copy file into the archive directory"+ex.getMessage());
+				archiveTickets.remove(i--);
 			}
 	      }
 	  }
@@ -172,7 +174,8 @@ public class EmailArchive {
 	   
 		/**
 		 * Read-modify-write of archive/profile<profileId>.txt: existing records are loaded, toAdd
-		 * is appended, and the whole file is rewritten.
+		 * is appended, and the whole file is rewritten. A file there that could not be read is not
+		 * rewritten: toAdd is added at its end.
 		 */
 		public void readTicketInfoFromArchive(String profileId, StatusHolder[] toAdd){
 			StringBuffer b = new StringBuffer(32);
@@ -182,6 +185,18 @@ public class EmailArchive {
 			String filePath = b.toString();
 			
 			ArrayList statusHolders = readFromFile(profileId, path, filePath);
+			if (statusHolders == null && new File(filePath).exists()){
+				try {
+					FileOutputStream out = new FileOutputStream(filePath, true);
+					for (int i=0; i<toAdd.length; i++){
+						out.write((toAdd[i].toString() + TGlob.LINE_SEP).getBytes());
+					}
+					out.close();
+				} catch (IOException ex) {
+					LoggingFW.log(40000, this, ex.getMessage());
+				}
+				return;
+			}
 			// A missing file counts as empty, so the first archive run creates it.
 			if (statusHolders == null){
 				statusHolders = new ArrayList(1000);

@@ -116,6 +116,35 @@ public class TestMailJobs extends MailTestCase {
 		assertEquals(MessagingEngine.MS_CLOSED, tickets.getStatusForATicket(ticketNo, "1"));
 	}
 
+	public void testAnotherMailOfAnOpenTicketKeepsItsOneOpenCount() throws Exception {
+		int open = tickets.getOpenTicketCount("1", 1);
+		deliver(support, "Mouse broken", "The mouse is broken.", null);
+		Set before = ticketNumbers("1");
+		engine.getMails("1");
+		String ticketNo = (String) newTickets("1", before).get(0);
+		deliver(support, "Re: " + engine.appendTicketNoForReply("Mouse broken", ticketNo), "Still broken.", null);
+		engine.getMails("1");
+		assertEquals(open + 1, tickets.getOpenTicketCount("1", 1));
+	}
+
+	/** Operation 78 drops profile 1's line of a ticket whose files are gone, not profile 2's of the same number */
+	public void testFixingStatusKeepsTheSameTicketInAProfileWithItsFiles() throws Exception {
+		deliver(support, "Keyboard", "Keys stick.", null);
+		Set before = ticketNumbers("1");
+		engine.getMails("1");
+		String ticketNo = (String) newTickets("1", before).get(0);
+		deliver(helpdesk, engine.appendTicketNoForReply("Keyboard", ticketNo), "Sent here too.", null);
+		engine.getMails("2");
+		File[] files = engine.getFileNamesForATicket(ticketNo, "1");
+		for (int i = 0; i < files.length; i++) {
+			assertTrue(files[i].delete());
+		}
+
+		tickets.fixBrokenStatus();
+		assertNull(tickets.getTicketInfoByNumber(ticketNo, "1"));
+		assertNotNull(tickets.getTicketInfoByNumber(ticketNo, "2"));
+	}
+
 	private Set ticketNumbers(String profileId) {
 		return new HashSet(Arrays.asList(tickets.getAllKeys(profileId)));
 	}

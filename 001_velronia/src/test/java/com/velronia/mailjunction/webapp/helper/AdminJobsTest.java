@@ -39,6 +39,17 @@ public class AdminJobsTest extends MailboxTestCase {
 		assertEquals(0, MessagingEngine.getInstance().getFileNamesForATicket(ticket, "1").length);
 	}
 
+	/** With the FileManager store (operation 91) a new ticket's mail is no file of its own: it can't be copied, the ticket stays */
+	public void testArchivingKeepsATicketWhoseMailCannotBeCopied() throws Exception {
+		call("getRequest", new String[0]);
+		invoke("dispatchToHandler", new Class[] {Integer.TYPE}, new Object[] {new Integer(91)});
+		String ticket = fetch("Stored mail", "Kept in the store");
+		Thread.sleep(5);
+		MailJunctionConfig.getInstance().setArchiveDays("0");
+		new EmailArchive().archiveProfile("1");
+		assertNotNull(MessageStatusManager.getInstance().getTicketInfoByNumber(ticket, "1"));
+	}
+
 	public void testReportFiguresFollowTheTickets() throws Exception {
 		UserProfileManager.getInstance().fetchProfile("admin").setPermissions("1");
 		MessageStatusManager tickets = MessageStatusManager.getInstance();

@@ -1,6 +1,7 @@
 package com.velronia.mailjunction.webapp.helper;
 
 import com.icegreen.greenmail.user.GreenMailUser;
+import com.velronia.commons.util.TGlob;
 import com.velronia.mailjunction.domain.IndexResultBean;
 import com.velronia.mailjunction.domain.ProfileManager;
 import com.velronia.mailjunction.engine.MessagingEngine;
@@ -66,6 +67,20 @@ public class FilterSearchJobsTest extends MailboxTestCase {
 		assertEquals("1", attr("TotalPages"));	// the last page's index: 2 pages
 		assertEquals("1", attr("PageNumber"));
 		assertEquals("2", attr("StartRecord"));
+	}
+
+	/** A file that is no mail in the mail folder is passed over when the index is rebuilt (operation 56) */
+	public void testRebuiltIndexPassesOverAFileThatIsNoMail() throws Exception {
+		String ticket = fetch("Scanner", "The scanner jams on every page");
+		File notes = new File("cachedMessages/1/notes.txt");
+		TGlob.saveToFile(notes, "to do");
+		try {
+			invoke("recreateIndexForAProfile", new Class[] {String.class}, new Object[] {"1"});
+		} finally {
+			notes.delete();
+		}
+		assertEquals("Index created successfully for profile Support", attr("message"));
+		assertEquals(ticket, ((IndexResultBean) search("jams").get(0)).getTicketNo());
 	}
 
 	/** A new request with the fields of NewFilter.jsp for a new subject rule "[Rr]efund", and these */
