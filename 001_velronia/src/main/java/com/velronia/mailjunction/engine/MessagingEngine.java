@@ -685,9 +685,8 @@ public class MessagingEngine implements ScheduledTask{
                }
                return fMgr != null;
           } else {
-               TGlob.saveBytesToFile(getCompletePathWithProfile(profileId, fileName),data);
+               return TGlob.saveBytesToFile(getCompletePathWithProfile(profileId, fileName),data);
           }
-          return true;
     }
 
     /**

@@ -116,6 +116,23 @@ public class TestMailJobs extends MailTestCase {
 		assertEquals(MessagingEngine.MS_CLOSED, tickets.getStatusForATicket(ticketNo, "1"));
 	}
 
+	public void testMailThatCannotBeStoredStaysOnTheServer() throws Exception {
+		deliver(support, "Fax broken", "The fax is broken.", null);
+		Set before = ticketNumbers("1");
+		File folder = new File(engine.getCompletePathWithProfile("1", ""));
+		File moved = new File(folder.getPath() + ".away");
+		assertTrue(folder.renameTo(moved));
+		try {
+			TGlob.saveToFile(folder, "not a folder");
+			engine.getMails("1");
+		} finally {
+			folder.delete();
+			moved.renameTo(folder);
+		}
+		assertEquals(0, newTickets("1", before).size());
+		assertEquals(1, mailsOnServer(support));
+	}
+
 	public void testAnotherMailOfAnOpenTicketKeepsItsOneOpenCount() throws Exception {
 		int open = tickets.getOpenTicketCount("1", 1);
 		deliver(support, "Mouse broken", "The mouse is broken.", null);

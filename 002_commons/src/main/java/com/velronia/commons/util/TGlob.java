@@ -161,7 +161,8 @@ public class TGlob {
 	/**
 	 * Writes the bytes to the file, replacing it. A failure is logged.
 	 */
-	public static void saveBytesToFile(File file, byte[] data) {
+	/** false when the file could not be written (the error is logged) */
+	public static boolean saveBytesToFile(File file, byte[] data) {
 		try {
 			OutputStream out = new FileOutputStream(file);
 			try {
@@ -169,13 +170,15 @@ public class TGlob {
 			} finally {
 				out.close();
 			}
+			return true;
 		} catch (IOException ex) {
 			LoggingFW.log(40000, "TGlob", "Unable to write " + file + ": " + ex.getMessage(), ex);
+			return false;
 		}
 	}
 
-	public static void saveBytesToFile(String fileName, byte[] data) {
-		saveBytesToFile(new File(fileName), data);
+	public static boolean saveBytesToFile(String fileName, byte[] data) {
+		return saveBytesToFile(new File(fileName), data);
 	}
 
 	public static void saveToFile(File file, String text) {
