@@ -46,10 +46,13 @@ public class MailJunctionApp {
 								try {
 									// Here "this" is the Runnable, not the application.
 									LoggingFW.log(20000,this,"Received message to terminate Mail Junction");									
-									// Any exception, including one from a server that never
-									// started, is logged and skips the remaining steps of this
-									// block.
-									tomcat.stopTomcat();
+									// An exception from a server that never started, or that
+									// fails to stop, is logged; the remaining steps still run.
+									try {
+										tomcat.stopTomcat();
+									} catch (Exception ex) {
+										LoggingFW.log(40000,this,"Error while stopping the web server "+ ex.getMessage());
+									}
 									ScheduledTaskManager.getInstance().runAllNow(true);
 									LoggingFW.log(20000,this,"Mail Junction terminating...");									
 									LoggingFW.terminate();									
@@ -172,7 +175,9 @@ public class MailJunctionApp {
 				return true;
 			}
 			catch (VelroniaException ex) {
-				// Every failure becomes false, and startTomcat decides whether to retry.
+				// Every failure becomes false, and startTomcat decides whether to retry. A server
+				// this attempt started is stopped first, so that it frees the port for the next.
+				try { tomcat.stopTomcat(); } catch (VelroniaException stopEx) {}
 				return false;
 			}
 			catch (InvalidInputException iie) {

@@ -60,6 +60,7 @@ public class SampleEmailGenerator extends Frame {
 		}
 		// Runs even when total is a multiple of 100000, which then writes an empty file.
 		saveToDisk(new StringBuffer().append("F:/").append(SequenceGenerator.getInstance().nextNumber("FileName")).append(".txt").toString());
+		SequenceGenerator.getInstance().save();
 	}
 
 	void jButton1_actionPerformed(ActionEvent e) {

@@ -28,6 +28,7 @@ public class UserProfile
    }
    
    public UserProfile() {
+      permissions = new Vector();
    }
 
    public boolean clearPermissions()

@@ -6,6 +6,7 @@ import com.velronia.commons.util.logging.LoggingFW;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.regex.Matcher;
 
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
@@ -66,10 +67,10 @@ public class MessageTemplate {
 		// that fails to parse leaves the name and address fields empty.
 		String modifiedText = new String(text);
 		AddressComponents address = parseAddress(from);
-		modifiedText = modifiedText.replaceAll(FIRST_NAME, address.firstName);
-		modifiedText = modifiedText.replaceAll(LAST_NAME, address.lastName);
-		modifiedText = modifiedText.replaceAll(FULL_NAME, address.fullNameAsIs);
-		modifiedText = modifiedText.replaceAll(EMAIL_ADDRESS, address.emailAddress);
+		modifiedText = modifiedText.replaceAll(FIRST_NAME, Matcher.quoteReplacement(address.firstName));
+		modifiedText = modifiedText.replaceAll(LAST_NAME, Matcher.quoteReplacement(address.lastName));
+		modifiedText = modifiedText.replaceAll(FULL_NAME, Matcher.quoteReplacement(address.fullNameAsIs));
+		modifiedText = modifiedText.replaceAll(EMAIL_ADDRESS, Matcher.quoteReplacement(address.emailAddress));
 		modifiedText = modifiedText.replaceAll(TODAYS_DATE, TGlob.formatDate(System.currentTimeMillis()));
 		modifiedText = modifiedText.replaceAll(TICKET_NO, ticketNo);
 		return modifiedText;
@@ -134,12 +135,12 @@ public class MessageTemplate {
 			if (result.fullNameAsIs != null) {
 				if (result.fullNameAsIs.trim().length() > 0) {
 					int commaPos;
-					// Text before the first comma becomes the first name, and the rest, untrimmed,
-					// becomes the last name. Otherwise the first and last space-separated words
+					// "Public, John": text before the first comma is the last name, and the rest,
+					// trimmed, the first name. Otherwise the first and last space-separated words
 					// are used, so "John Q Public" gives "John" and "Public".
 					if ((commaPos = result.fullNameAsIs.indexOf(",")) >= 0) {
-						result.firstName = result.fullNameAsIs.substring(0, commaPos);
-						result.lastName = result.fullNameAsIs.substring(commaPos + 1);
+						result.lastName = result.fullNameAsIs.substring(0, commaPos);
+						result.firstName = result.fullNameAsIs.substring(commaPos + 1).trim();
 					} else {
 						TokenHolder names = new TokenHolder(result.fullNameAsIs, " ");
 						if (names.getTokenCount() >= 1) {

@@ -15,8 +15,8 @@ public class AdminReportAdapter extends ConfigurationAdapter {
   private static final String ADMIN_REPORT_SETTING_FILE_NAME = "config/AdminReportSetting.xml";
 
   /**
-   * Returns false only when the file is missing, which makes the manager fill in defaults. Once
-   * the file exists it returns true.
+   * Returns false when the file is missing or can't be read, which makes the manager fill in
+   * defaults. Otherwise it returns true.
    */
   public boolean readAdminSetting(AdminReportManager theManager) {
 
@@ -29,7 +29,8 @@ public class AdminReportAdapter extends ConfigurationAdapter {
     // otherwise
 
     try {
-      this.readConfigFile(ADMIN_REPORT_SETTING_FILE_NAME);
+      if (this.readConfigFile(ADMIN_REPORT_SETTING_FILE_NAME) == false)
+        return false;
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -102,9 +103,10 @@ public class AdminReportAdapter extends ConfigurationAdapter {
       incomingCount = document.createElement("IncomingCount");
       outgoingCount = document.createElement("OutGoingCount");
 
-      // Every current profile needs an entry in the settings table; the lookup result is used
-      // directly.
+      // A profile with no entry in the settings table yet (added after the file was read) is
+      // written with the defaults.
       AdminReportData oneRec = (AdminReportData) data.get(prof[i].getProfileId());
+      if (oneRec == null) oneRec = new AdminReportData();
 
       aProfile.appendChild(extraPadding(2));
       aProfile.appendChild(profileId);
@@ -147,8 +149,7 @@ public class AdminReportAdapter extends ConfigurationAdapter {
     incomingCount = document.createElement("IncomingCount");
     outgoingCount = document.createElement("OutGoingCount");
 
-    // The Global record is always written, and it must exist in the table just as the per-profile
-    // records must.
+    // The Global record is always written, and it must exist in the table.
     AdminReportData oneRec = (AdminReportData) data.get(AdminReportManager.GLOBAL_ADMIN);
 
     aProfile.appendChild(extraPadding(2));

@@ -249,7 +249,7 @@ public class ReportDataManager {
 							// Order matters: counters are written and the summary mailed before
 							// resetReportData clears them, and the reset itself is not written to
 							// disk.
-							saveSummaryToDisk(TGlob.calculateDateString());
+							saveSummaryToDisk(dateBeforeSave);
 							
 							AdminSummaryEmail reporter = new AdminSummaryEmail();
 							reporter.sendAdminSummaryEmail();		

@@ -63,7 +63,7 @@ public class LocalSmtpServer implements SmtpServerConsumer {
     }
 
     public void startServer() {
-        server.startServer(MailJunctionConfig.getInstance().getLocalSmtpServerPort(), null);
+        server.startServer(MailJunctionConfig.getInstance().getLocalSmtpServerPort(), this);
     }
 
     public void stopServer() {

@@ -18,13 +18,13 @@ public class ProfileAdapter extends ConfigurationAdapter{
    private static final String DOMAIN_FILE_NAME = "config/DomainProfiles.xml";
          
    /**
-    * Returns false only when the file is missing. Every element found is passed to addAProfile,
-    * and nothing is removed from theManager first.
+    * Returns false when the file is missing or can't be read. Every element found is passed to
+    * addAProfile, and nothing is removed from theManager first.
     */
    public boolean readUserProfiles( ProfileManager theManager ){
       if (new File( DOMAIN_FILE_NAME ).exists() == false)return false;
       try{
-         readConfigFile( DOMAIN_FILE_NAME );
+         if (readConfigFile( DOMAIN_FILE_NAME ) == false) return false;
       }catch( Exception e ){
          e.printStackTrace();
       }

@@ -18,7 +18,7 @@ public class UserProfileAdapter extends ConfigurationAdapter {
 		// Read the XML file
 		if (new File(USER_FILE_NAME).exists()) {
 			try {
-				readConfigFile(USER_FILE_NAME);
+				if (readConfigFile(USER_FILE_NAME) == false) return false;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -5,7 +5,9 @@ import com.velronia.mailjunction.domain.Profile;
 import com.velronia.mailjunction.domain.ProfileManager;
 import com.velronia.mailjunction.domain.UserProfile;
 import com.velronia.mailjunction.domain.UserProfileManager;
+import com.velronia.mailjunction.report.AdminReportManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import junit.framework.TestCase;
@@ -16,7 +18,11 @@ import junit.framework.TestCase;
 public class TestConfigAdapters extends TestCase {
 
 	private void forget(Class singletonClass) throws Exception {
-		Field singleton = singletonClass.getDeclaredField("singleton");
+		forget(singletonClass, "singleton");
+	}
+
+	private void forget(Class singletonClass, String field) throws Exception {
+		Field singleton = singletonClass.getDeclaredField(field);
 		singleton.setAccessible(true);
 		singleton.set(null, null);
 	}
@@ -70,5 +76,50 @@ public class TestConfigAdapters extends TestCase {
 		// Reminder links carry TGlob.garber(uid); the worker finds the user with unGarber.
 		String link = TGlob.garber(read.getUid());
 		assertEquals(read, UserProfileManager.getInstance().fetchProfile(TGlob.unGarber(link)));
+	}
+
+	/** A domain profiles file cut short loads no profile instead of failing. */
+	public void testUnreadableDomainProfilesLoadNone() throws Exception {
+		String saved = TGlob.getFileContents("config/DomainProfiles.xml");
+		try {
+			TGlob.saveToFile(new File("config/DomainProfiles.xml"), "<DomainProfiles><Profile><ProfileId>1</Prof");
+			forget(ProfileManager.class);
+			assertEquals(0, ProfileManager.getInstance().countProfiles());
+		} finally {
+			TGlob.saveToFile(new File("config/DomainProfiles.xml"), saved);
+			forget(ProfileManager.class);
+		}
+	}
+
+	/** A users file cut short loads no user instead of failing. */
+	public void testUnreadableUsersLoadNone() throws Exception {
+		String saved = TGlob.getFileContents("config/Profiles.xml");
+		try {
+			TGlob.saveToFile(new File("config/Profiles.xml"), "<Profiles><Profile><FirstName>Adm");
+			forget(UserProfileManager.class);
+			assertEquals(0, UserProfileManager.getInstance().fetchAllProfiles().length);
+		} finally {
+			TGlob.saveToFile(new File("config/Profiles.xml"), saved);
+			forget(UserProfileManager.class);
+		}
+	}
+
+	/** The report settings are saved for a profile that the settings file did not have yet. */
+	public void testReportSettingsSavedForANewProfile() throws Exception {
+		File settings = new File("config/AdminReportSetting.xml");
+		TGlob.saveToFile(settings, "<AdminReportSetting><Profile><ProfileId>Global</ProfileId><AdminEmail></AdminEmail>"
+				+ "<OpenCount>false</OpenCount><CloseCount>false</CloseCount><IncomingCount>false</IncomingCount>"
+				+ "<OutGoingCount>false</OutGoingCount></Profile></AdminReportSetting>");
+		try {
+			Profile profile = new Profile();
+			profile.setProfileId("9");
+			ProfileManager.getInstance().addAProfile(profile);
+			AdminReportManager.getInstance().saveSettings();
+			assertTrue(TGlob.getFileContents(settings.getPath()).indexOf("<ProfileId>9</ProfileId>") >= 0);
+		} finally {
+			settings.delete();
+			forget(ProfileManager.class);
+			forget(AdminReportManager.class, "arm");
+		}
 	}
 }

@@ -195,6 +195,14 @@ public class TicketJobsTest extends WorkerTestCase {
 		assertTrue(TGlob.getFileContents("config/MJTemplates.xml").indexOf("Greeting") < 0);
 	}
 
+	public void testTemplateNamesASurnameFirstSender() throws Exception {
+		assertEquals("Dear Carol Customer,", applyTemplate("Dear %FIRST_NAME% %LAST_NAME%,", "\"Customer, Carol\" <carol@customer.example>"));
+	}
+
+	public void testTemplateKeepsADollarSignOfTheSender() throws Exception {
+		assertEquals("Dear ACME $ Support,", applyTemplate("Dear %FULL_NAME%,", "\"ACME $ Support\" <acme@customer.example>"));
+	}
+
 	public void testSpellCheckMarksAWordAndAReplacementTakesEffect() throws Exception {
 		assertEquals("/NoJSSpellCorrections.jsp", call("sendReply", form("Hello", "Spell Check", "The tikcet is closed.", "1")));
 		assertTrue(((String) session.getAttribute("output")).indexOf("getIncorrectList('&word=tikcet&index=4',event,abc0)") >= 0);
@@ -235,6 +243,17 @@ public class TicketJobsTest extends WorkerTestCase {
 		Collections.sort(added);
 		assertEquals(subjects.length, added.size());
 		return (String[]) added.toArray(new String[0]);
+	}
+
+	/** Operation 14 Apply: a saved template put on top of a message to this sender; its first line */
+	private String applyTemplate(String template, String to) throws Exception {
+		call("saveTemplates", new String[] {"txtFriendlyName", "Named", "txtTemplate", template, "lstProfiles", "ALL_PROFILES"});
+		try {
+			call("sendReply", new String[] {"to", to, "btnSend", "Apply", "lstFriendlyNames", "Named", "Body", "", "statusTicket", "1"});
+			return ((String) attr("OldBody")).split("\r\n")[0];
+		} finally {
+			call("deleteTemplates", new String[] {"fname", "Named"});
+		}
 	}
 
 	/** Operation 17: the list filtered by the parameters */
