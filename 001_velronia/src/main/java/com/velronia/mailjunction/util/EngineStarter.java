@@ -158,6 +158,7 @@ public class EngineStarter {
 				if ( ! hPatch.renameTo(hJar ))
 				{
 					showWarning ("Unable to copy file from the patches directory to lib");
+					hTmp.renameTo( hJar );
 					retValue = false;
 				}
 			} else {

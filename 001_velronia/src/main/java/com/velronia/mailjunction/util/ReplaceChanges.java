@@ -91,10 +91,11 @@ public class ReplaceChanges {
          if (backupFile.exists())
             backupFile.delete();
 
-         // The backup is taken first, so the old jar survives as .bak if moving the new one fails.
+         // The backup is taken first, and put back if moving the new one fails.
          if (oldFile.renameTo(backupFile)) {
             if (!newFile.renameTo(oldFile)) {
                LoggingFW.log(30000, this, "Unable to copy file from the patches directory to lib");
+               backupFile.renameTo(oldFile);
                retValue = false;
             }
          } else {

@@ -24,4 +24,17 @@ public class TestEngineStarter extends TestCase {
 		assertEquals("old", new String(TGlob.readFileToBytes("lib/Sample.bak")));
 		assertFalse(new File("patches/Sample.jar").exists());
 	}
+
+	/**
+	 * When the patch can't be moved into lib/, the old jar is back under its own name.
+	 */
+	public void testFailedPatchKeepsTheOldJar() throws Exception {
+		new File("lib").mkdirs();
+		TGlob.saveToFile(new File("lib/Other.jar"), "old");
+		new File("patches/Other.jar").delete();
+		Method patchJarFiles = EngineStarter.class.getDeclaredMethod("patchJarFiles", new Class[] {String.class});
+		patchJarFiles.setAccessible(true);
+		assertEquals(Boolean.FALSE, patchJarFiles.invoke(new EngineStarter(), new Object[] {"Other.jar"}));
+		assertEquals("old", new String(TGlob.readFileToBytes("lib/Other.jar")));
+	}
 }
