@@ -39,8 +39,8 @@ public class AdminReportManager {
 
     if (da.readAdminSetting(this) == false) {
 
-      // Defaults are created only when no file exists. With a file, profiles absent from it have
-      // no entry, and getAdminDataForAProfile returns null for them.
+      // Defaults are created only when no file exists or it can't be read. With a file, profiles
+      // absent from it have no entry, and getAdminDataForAProfile returns null for them.
       for (int i = 0; i < prof.length; i++) {
         adminData.put(prof[i].getProfileId(), new AdminReportData());
       }
