@@ -385,9 +385,9 @@ public class JTablePrinter implements Printable {
 
 		for (int i = firstColumnOnPage; i < tableColumns; i++) {
 			// Each column uses its width plus a 1 unit gap. A column is drawn only while some
-			// width is still left over.
+			// width is still left over, or when it comes first on the page, cut at the page edge.
 			remainderWidth -= columnWidths[i] + 1;
-			if (remainderWidth > 0) {
+			if (remainderWidth > 0 || i == firstColumnOnPage) {
 				lastDrawnColumn = i;
 
 				g.setColor(Color.BLACK);
@@ -468,11 +468,11 @@ public class JTablePrinter implements Printable {
 		for (int row = firstRowOnPage; row < tableRows; row++) {
 
 			// A row that does not fit ends the page, and printing resumes at firstRowOnPage on a
-			// later call.
+			// later call. A row taller than a page still prints when it comes first, cut at the foot.
 			remainderHeight -= rowHeights[row];
 			remainderWidth = pageWidth;
 
-			if (remainderHeight > 0 && remainderHeight > heightPerRow && remainderHeight > remainderHeight - getLineHeight (g, dataFont)) {
+			if (remainderHeight > 0 && remainderHeight > heightPerRow && remainderHeight > remainderHeight - getLineHeight (g, dataFont) || row == firstRowOnPage) {
 
 				lastPrintedRow = row;
 				if (verticalPageNo == 1 && row == 0) lastRowPos = lastRowPos + getFontHeight(g, dataFont); //Accounting for the header on the first page
@@ -485,7 +485,7 @@ public class JTablePrinter implements Printable {
 					String cellValue = toCellText (table.getValueAt(row, col));
 					remainderWidth = remainderWidth - columnWidths[col] - 1;
 
-					if (remainderWidth > 0) {
+					if (remainderWidth > 0 || col == startColumn) {
 						drawCell (g, cellValue, (int)columnWidths[col], 0, (int) lastRowPos, (int) lastColPos, row);
 						
 						lastColPos = lastColPos + columnWidths[col] + 1;
