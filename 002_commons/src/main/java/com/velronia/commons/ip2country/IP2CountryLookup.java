@@ -291,6 +291,7 @@ public class IP2CountryLookup {
     static public void initialize(InputStream sourceFile, InputStream codeMappings) throws InvalidInputException {
         // Each call replaces the previous database. instance is set before loading and initialized
         // only after, so isInitialized, not getInstance, tells whether loading has finished.
+        initialized = false;
         instance = new IP2CountryLookup();
 
         // Both readers decode with the platform default charset.

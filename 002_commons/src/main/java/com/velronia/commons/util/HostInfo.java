@@ -67,7 +67,7 @@ public class HostInfo {
 			bindIPString.append("<option value=\"\" selected>All Unassigned</option>\r\n");
 			selectedFound = true;
 		} else {
-			bindIPString.append("<option value=\"All Unassigned\">All Unassigned</option>\r\n");
+			bindIPString.append("<option value=\"\">All Unassigned</option>\r\n");
 		}
 		
 		if ( allAddr != null) {

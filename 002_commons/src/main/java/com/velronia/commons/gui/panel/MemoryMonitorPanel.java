@@ -163,14 +163,14 @@ public class MemoryMonitorPanel extends JPanel implements Runnable {
 					}
 				}
 			}
-			// Shifting left and stepping back keeps mostRecent at most length - 2 from here on.
+			// Shifting left, the sample just stored included, keeps mostRecent at length - 2 from
+			// here on.
 			if ( mostRecent + 2 == samples.length) {
 				
 				// The graph is about to be full, so shift everything to the left before moving on
-				for (int j = 1; j < mostRecent; j++) {
+				for (int j = 1; j <= mostRecent; j++) {
 					samples[ j - 1 ] = samples[ j ];
 				}
-				mostRecent--;
 			} else {
 				mostRecent ++;
 			}
@@ -228,7 +228,8 @@ public class MemoryMonitorPanel extends JPanel implements Runnable {
 				break;
 			}
 		}
-		thread = null;
+		// A newer thread started meanwhile keeps running.
+		if ( thread == me ) thread = null;
 	}
 
 	/**

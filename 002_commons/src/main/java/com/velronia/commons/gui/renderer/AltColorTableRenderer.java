@@ -92,7 +92,7 @@ public class AltColorTableRenderer extends DefaultTableCellRenderer {
         int startY = 8;
         // The line ends at the end of the text or at the right inset, whichever comes first. 120
         // px of text in a 100 px cell with a 1 px inset ends at 99.
-        int endX = Math.min(textWidth, 
+        int endX = Math.min(startX + textWidth, 
                 getBounds().width - getInsets().right);
         int endY = startY;
         

@@ -100,9 +100,10 @@ public class EmailValidator {
 		} catch (UnknownHostException ex1) {
 			myhostName = "localhost";
 		}
+		Socket socket = null;
 		try {
 			// Open the socket with 10 seconds timeout
-			Socket socket = new Socket(smtpHost, port);
+			socket = new Socket(smtpHost, port);
 			// The timeout applies to each read, so a silent server causes an IOException after 10
 			// seconds and ERROR is returned. The connect in the constructor above is not covered
 			// by it.
@@ -209,6 +210,7 @@ public class EmailValidator {
 			// Any I/O failure, such as a refused connection or a read timeout, gives ERROR.
 			LoggingFW.log(10000, this, ex.getMessage());
 			reportReceived("ERROR: " + ex.getMessage());
+			close(socket);
 			return ERROR;
 		}
 	}
@@ -248,9 +250,10 @@ public class EmailValidator {
 		} catch (UnknownHostException ex1) {
 			myhostName = "localhost";
 		}
+		Socket socket = null;
 		try {
 			// Open the socket with 30 seconds timeout
-			Socket socket = new Socket(smtpHost, port);
+			socket = new Socket(smtpHost, port);
 			socket.setSoTimeout(30000);
 
 			// Prepare reader and writer for communication
@@ -334,6 +337,7 @@ public class EmailValidator {
 			return result;
 
 		} catch (IOException ex) {
+			close(socket);
 			throw new VelroniaException("ERROR: " + ex.getMessage(), ex);
 		}
 	}
@@ -392,9 +396,10 @@ public class EmailValidator {
 		} catch (UnknownHostException ex1) {
 			myhostName = "localhost";
 		}
+		Socket socket = null;
 		try {
 			// Open the socket with 10 seconds timeout
-			Socket socket = new Socket(smtpHost, port);
+			socket = new Socket(smtpHost, port);
 			socket.setSoTimeout(10000);
 
 			// Prepare reader and writer for communication
@@ -447,6 +452,7 @@ public class EmailValidator {
 
 		} catch (IOException ex) {
 			LoggingFW.log(10000, this, ex.getMessage());
+			close(socket);
 			throw new VelroniaException("ERROR: " + ex.getMessage(), ex);
 		}
 	}
@@ -571,6 +577,17 @@ public class EmailValidator {
 			}
 		} catch (VelroniaException ex) {
 			System.out.println(ex.getMessage());
+		}
+	}
+
+	// ---------------------------------------------------------------------------
+	private static void close(Socket socket) {
+		// A failed check hangs up too; closing the socket closes its streams.
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (IOException ex) {
+			}
 		}
 	}
 

@@ -289,10 +289,14 @@ public class NetworkCalculator {
 		String _token = "";		// token being processed
 		long answer = 0;
 		
-		for ( int i=3; i>=0; i--){
-			_token = st.nextToken();
-			// Math.pow returns a double, and the compound assignment narrows the sum back to long.
-			answer+= Long.parseLong(_token) * Math.pow(256, i);
+		try {
+			for ( int i=3; i>=0; i--){
+				_token = st.nextToken();
+				// Math.pow returns a double, and the compound assignment narrows the sum back to long.
+				answer+= Long.parseLong(_token) * Math.pow(256, i);
+			}
+		} catch (NumberFormatException ex) {
+			throw new InvalidInputException("Input is not a valid IP address");
 		}
 		
 		return answer;

@@ -40,7 +40,7 @@ public final class WhoisClient extends FingerClient {
 		String finalAnswer = lookup (domain, lookupHost, countR + 1);		
 		// If the referred server fails or the depth limit is hit, this server's own answer is
 		// kept.
-		if (finalAnswer != null && !finalAnswer.equals("RecursiveError")) {
+		if (finalAnswer != null && !finalAnswer.equals("RecursiveError") && !finalAnswer.equals("Could not connect to WHOIS server")) {
 			finalAnswer = new StringBuffer().append("Redirected from ").append(orgHost).append(" to ").append(lookupHost).append("\r\n\r\n").append(finalAnswer).toString();
 		} else {
 			finalAnswer = answer;
@@ -125,11 +125,11 @@ public final class WhoisClient extends FingerClient {
 			}
 			sqHostName = MatchingEngine.extract(answer, "ReferralServer: whois[\\S]*");			
 			if (sqHostName != null && sqHostName.length() > 0) {
-				// 16 is the length of "ReferralServer: ". A second fixed cut of 14 characters
-				// follows.
+				// 16 is the length of "ReferralServer: ". The "whois://" before the host is cut
+				// next.
 				sqHostName =  sqHostName.substring(16);
 				if (sqHostName != null && sqHostName.length() > 0 ) {
-					sqHostName =  sqHostName.substring(14);
+					sqHostName =  sqHostName.replaceFirst("^whois://", "");
 					// A referral back to ARIN is not followed.
 					if (!sqHostName.equals(ARIN_HOST)) {
 						return buildRedirectAnswer (domain, lookupHost, countR, answer, sqHostName);

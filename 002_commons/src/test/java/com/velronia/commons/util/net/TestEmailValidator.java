@@ -9,6 +9,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -104,6 +105,42 @@ public class TestEmailValidator extends TestCase {
 			fail("a blank domain must be refused");
 		} catch (com.velronia.commons.exception.VelroniaException expected) {
 		}
+	}
+
+	/** A server that stays silent is hung up on once the read times out. */
+	public void testCheckEmailSilentServer() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		assertEquals(EmailValidator.ERROR, new EmailValidator(viewer).checkEmail("jane@mx.test", silent.getLocalPort()));
+		assertHungUp(silent);
+	}
+
+	public void testOpenRelaySilentServer() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		try {
+			new EmailValidator(viewer).checkForOpenRelay(silent.getInetAddress().getHostAddress(), silent.getLocalPort());
+			fail("a silent server must be reported");
+		} catch (com.velronia.commons.exception.VelroniaException expected) {
+		}
+		assertHungUp(silent);
+	}
+
+	public void testServerInfoSilentServer() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		try {
+			new EmailValidator(viewer).getSMTPServerInfo(silent.getInetAddress().getHostAddress(), silent.getLocalPort());
+			fail("a silent server must be reported");
+		} catch (com.velronia.commons.exception.VelroniaException expected) {
+		}
+		assertHungUp(silent);
+	}
+
+	/** The connection the validator made has been closed on its side. */
+	private void assertHungUp(ServerSocket silent) throws IOException {
+		Socket peer = silent.accept();
+		peer.setSoTimeout(5000);
+		assertEquals(-1, peer.getInputStream().read());
+		peer.close();
+		silent.close();
 	}
 
 	public void testInterpretResponse() {

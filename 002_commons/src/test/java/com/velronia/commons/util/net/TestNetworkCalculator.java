@@ -47,4 +47,11 @@ public class TestNetworkCalculator extends TestCase {
 		} catch (InvalidInputException expected) {
 		}
 	}
+
+	/** An address with a non-numeric octet gives the fallback address. */
+	public void testNonNumericOctet() {
+		assertEquals("0.0.0.0", calc.getFirstHost("203.0.x.45", 24));
+		assertEquals("0.0.0.0", calc.getLastHost("203.0.x.45", 24));
+		assertEquals("0.0.0.0", calc.getNetworkAddress("203.0.x.45", 24));
+	}
 }

@@ -20,6 +20,7 @@ public class TestWhoisClient extends TestCase {
 
 	private ServerSocket server;
 	private List queries = new ArrayList();
+	private String referral = "";
 	private Thread answering;
 
 	protected void setUp() throws Exception {
@@ -32,7 +33,8 @@ public class TestWhoisClient extends TestCase {
 						String query = new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
 						queries.add(query);
 						OutputStream out = client.getOutputStream();
-						out.write(("Record for " + query + "\r\nStatus: active\r\n").getBytes());
+						out.write(("Record for " + query + "\r\n" + referral + "Status: active\r\n").getBytes());
+						referral = "";
 						client.close();
 					} catch (IOException closed) {
 						return;
@@ -67,5 +69,24 @@ public class TestWhoisClient extends TestCase {
 		server.close();
 		answering.join(5000);
 		assertEquals("Could not connect to WHOIS server", whois.whoisQuery("example.com", host));
+	}
+
+	/** A referral names the next server after "whois://"; its answer follows a note of the redirect. */
+	public void testReferral() throws Exception {
+		referral = "ReferralServer: whois://127.1\r\n";
+		WhoisClient whois = new WhoisClient();
+		whois.setDefaultPort(server.getLocalPort());
+		assertEquals("Redirected from 127.0.0.1 to 127.1\r\n\r\nRecord for example.com\r\nStatus: active\r\n",
+				whois.whoisQuery("example.com", "127.0.0.1"));
+		assertEquals("[example.com, example.com]", queries.toString());
+	}
+
+	/** A referred server that is not there leaves the first server's answer. */
+	public void testReferredServerDown() throws Exception {
+		referral = "ReferralServer: whois://127.0.0.2\r\n";
+		WhoisClient whois = new WhoisClient();
+		whois.setDefaultPort(server.getLocalPort());
+		assertEquals("Record for example.com\r\nReferralServer: whois://127.0.0.2\r\nStatus: active\r\n",
+				whois.whoisQuery("example.com", "127.0.0.1"));
 	}
 }

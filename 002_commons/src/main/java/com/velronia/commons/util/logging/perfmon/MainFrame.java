@@ -183,6 +183,10 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
 
 	private void clearGrid() {
 
+		// The records point at rows of the grid, so they go with it.
+		clientsByAddress.clear();
+		pendingRecords = 0;
+		lblPendingRecords.setText("0");
 		grdMain.clear();
 		grdMain.invalidate();
 	}

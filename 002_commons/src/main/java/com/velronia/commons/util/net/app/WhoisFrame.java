@@ -178,8 +178,8 @@ public class WhoisFrame extends JFrame {
 			// The whole reply replaces any earlier answer.
 			txtAnswer.setText( wc.query(txtDomain.getText()));
 		}catch(IOException ex){
-			// An IOException from connect or query leaves the previous answer in place and shows
-			// no message.
+			// An IOException from connect or query replaces the previous answer with a message.
+			txtAnswer.setText("Could not connect to WHOIS server");
 			return;
 		}
 	}

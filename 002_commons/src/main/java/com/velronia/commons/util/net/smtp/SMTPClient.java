@@ -455,7 +455,15 @@ public class SMTPClient	extends SMTP
 		catch (IOException ex)
 		{
 			// An I/O error mid-conversation surfaces as a plain VelroniaException, which the MX
-			// loop does not catch, so no other server is tried.
+			// loop does not catch, so no other server is tried. The connection is closed first.
+			try
+			{
+				if (isConnected())
+					disconnect();
+			}
+			catch (IOException closeFailed)
+			{
+			}
 			throw new VelroniaException(ex.getMessage(), ex);
 		}
 	}
@@ -480,8 +488,9 @@ public class SMTPClient	extends SMTP
 		{
 			// Example: a 10000-byte message is written as 4096, 4096 and 1808 bytes.
 			int lastByteLength = ((i + chunkSize) < messageLength) ? chunkSize : (messageLength - i);
-			// Bytes are decoded with the platform default charset.
-			String tempBuffer = new String(message.getRawEmail(), i, lastByteLength);
+			// One char a byte, the charset the SMTP writer encodes with, so every byte goes out as
+			// it is even where a chunk ends inside a character.
+			String tempBuffer = new String(message.getRawEmail(), i, lastByteLength, "ISO-8859-1");
 			writer.write(tempBuffer);
 		}
 		// Closing the writer ends the data, and only then does the server send the final reply

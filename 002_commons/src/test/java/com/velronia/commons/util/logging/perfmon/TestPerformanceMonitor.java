@@ -1,6 +1,7 @@
 package com.velronia.commons.util.logging.perfmon;
 
 import com.velronia.commons.util.logging.LoggingFW;
+import com.velronia.commons.util.logging.PerformanceInfo;
 
 import java.io.File;
 import java.io.ObjectOutputStream;
@@ -91,6 +92,24 @@ public class TestPerformanceMonitor extends TestCase {
 		} catch (SocketException closedByMonitor) {
 		}
 		socket.close();
+	}
+
+	/** A step that ends after the grid was cleared shows as a new row, and nothing is left pending. */
+	public void testEndAfterClear() throws Exception {
+		frame.addRecord(new PerformanceInfo("127.0.0.1", "main", 1L, 1, 1000L, -1L, "Search", "Started"));
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame.btnClear.doClick();
+			}
+		});
+		frame.addRecord(new PerformanceInfo("127.0.0.1", "main", 1L, 1, 1000L, 1500L, "Search", "Complete"));
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		assertEquals(1, frame.grdMain.getRowCount());
+		assertEquals("500", frame.grdMain.getValueAt(0, 1));
+		assertEquals("0", frame.lblPendingRecords.getText());
 	}
 
 	private static String freePort() {

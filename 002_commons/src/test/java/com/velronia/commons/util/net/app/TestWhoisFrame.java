@@ -47,7 +47,7 @@ public class TestWhoisFrame extends TestCase {
 		frame.dispose();
 	}
 
-	/** The typed server answers in the window; when it is gone, the last answer stays. */
+	/** The typed server answers in the window; when it is gone, the window says so. */
 	public void testLookup() throws Exception {
 		frame.txtDomain.setText("example.com");
 		frame.cmbServer.setSelectedItem(server.getInetAddress().getHostAddress());
@@ -57,7 +57,7 @@ public class TestWhoisFrame extends TestCase {
 		server.close();
 		frame.txtDomain.setText("example.org");
 		clickGo();
-		assertEquals("Domain Name: example.com\r\n", frame.txtAnswer.getText());
+		assertEquals("Could not connect to WHOIS server", frame.txtAnswer.getText());
 	}
 
 	private void clickGo() throws Exception {
