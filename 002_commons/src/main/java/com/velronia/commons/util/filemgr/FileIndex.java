@@ -138,12 +138,20 @@ public class FileIndex implements Comparable {
       throw new InvalidInputException("Input line is invalid. Line = " + oneLine);
     }
 
-    int fileNameLength = Integer.parseInt(oneLine.substring(0, 3));
-    String fileName = oneLine.substring(3, fileNameLength + 3);
-    this.fileNameBytes = fileName.getBytes();
+    // The length counts the bytes of the name, as createLine writes it, so the name and the
+    // rest are cut from the bytes of the line.
+    byte[] lineBytes = oneLine.getBytes();
+    String remainingData;
+    try {
+      int fileNameLength = Integer.parseInt(oneLine.substring(0, 3));
+      String fileName = new String(lineBytes, 3, fileNameLength);
+      this.fileNameBytes = fileName.getBytes();
 
-    // The + 4 skips the three length digits plus the comma that follows the name.
-    String remainingData = oneLine.substring(fileNameLength + 4);
+      // The + 4 skips the three length digits plus the comma that follows the name.
+      remainingData = new String(lineBytes, fileNameLength + 4, lineBytes.length - fileNameLength - 4);
+    } catch (RuntimeException ex) {
+      throw new InvalidInputException("Input line is invalid. Line = " + oneLine);
+    }
     TokenHolder token = new TokenHolder(remainingData, ",");
     if (token.getTokenCount() < 4) {
       throw new InvalidInputException("Input line is invalid. Line = " + oneLine);

@@ -101,7 +101,7 @@ public class FileManager {
 					"Input file must be either an index file or data file");
 		}
 
-		File candidateDirectory = inputFile.getParentFile();
+		File candidateDirectory = inputFile.getAbsoluteFile().getParentFile();
 		// Strips the four-character extension, so "Merged.idx" and "Merged.dat" both open the
 		// store named "Merged".
 		String candidateFileName = inputFile.getName().substring(0,
@@ -429,8 +429,8 @@ public class FileManager {
 	 * and if it is valid, update its start and end location and write in the
 	 * temp file.
 	 * <li> Rebuild the index from the valid entries only.
-	 * <li> Save the index file.
 	 * <li> Replace the data file with the temp file.
+	 * <li> Put the rebuilt index in place and save the index file.
 	 * </ul>
 	 */
 	public synchronized void purge() {
@@ -457,9 +457,10 @@ public class FileManager {
 					"Index size before purging is " + index.size()
 							+ " and file size is " + dataFile.length());
 
-			// The index is rebuilt from scratch. Only entries copied successfully are put back, so
-			// deleted entries vanish from memory and, after save(), from the index file.
-			index.clear();
+			// The index is rebuilt apart and takes the place of the current one only once the data
+			// file is replaced. Only entries copied successfully are put in it, so deleted entries
+			// vanish from memory and, after save(), from the index file.
+			Hashtable purgedIndex = new Hashtable(5987);
 			int initialSize = allIndices.size();
 			// Read the whole file and write all the valid files
 			// to the temp file, update index along the way.
@@ -489,9 +490,10 @@ public class FileManager {
 						// Records are packed back to back, each starting where the previous end
 						// marker finished.
 						long fPointer = tmpRandomFile.getFilePointer();
-						writeRecord(anIndex.getFileNameStr(), results, results.length, anIndex,
+						FileIndex purgedEntry = new FileIndex();
+						writeRecord(anIndex.getFileNameStr(), results, results.length, purgedEntry,
 								tmpRandomFile, fPointer);
-						index.put(anIndex.getFileNameStr(), anIndex);
+						purgedIndex.put(purgedEntry.getFileNameStr(), purgedEntry);
 
 						if (allIndices.size() != initialSize) {
 							LoggingFW.log(40000, this,
@@ -503,14 +505,9 @@ public class FileManager {
 				} // if it is valid
 			} // each saved file in the data file
 
-			// The temp file is closed before the index is saved and the data file swapped, so its
+			// The temp file is closed before the data file is swapped and the index saved, so its
 			// contents are complete when it is renamed.
 			tmpRandomFile.close();
-
-			// Now write the index file. Since the index is fairly complete,
-			// let's not load from index file but rather from in-memory 
-			// structure.
-			save();
 
 			// Done writing the temp file, let's replace the original with
 			// the temp and voila, the file is purged!!
@@ -518,8 +515,15 @@ public class FileManager {
 			dataFile.close();
 
 			if (!replaceDataFile(tmpFileObj)) {
+				// The old data file stays, and so do the index and index file that describe it.
 				LoggingFW.log(40000, this,
 						"Unable to rename temp file to data file.");
+			} else {
+				// Now write the index file. Since the index is fairly complete,
+				// let's not load from index file but rather from in-memory 
+				// structure.
+				index = purgedIndex;
+				save();
 			}
 			LoggingFW.log(10000, this,
 					"Index size after purging is " + index.size()
@@ -567,6 +571,7 @@ public class FileManager {
 									+ ex1.getMessage());
 				}
 			}
+			reader.close();
 		} catch (IOException ex) {
 			LoggingFW.log(40000, this,
 					"Unable to read the index file. " + ex.getMessage(), ex);

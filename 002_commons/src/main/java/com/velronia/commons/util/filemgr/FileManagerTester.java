@@ -93,6 +93,7 @@ public class FileManagerTester {
             this.fileManager = new FileManager(this.corpusDir, this.fileManagerName);
         
         } catch (VelroniaException ex) {
+            System.out.println("Error: " + ex.getMessage());
         }
     }
     

@@ -54,4 +54,35 @@ public class TestFileManager extends TestCase {
 		assertEquals("first text, replaced", new String(purged.getFileContents("a.txt")));
 		assertFalse(new File(dir, "Store.tmp").exists());
 	}
+
+	/** A name whose letters take more than one byte each is read back from the index file. */
+	public void testNonAsciiNameReadBack() throws Exception {
+		String name = "Gr\u00fc\u00dfe.txt";
+		if (!new String(name.getBytes()).equals(name)) {
+			return; // the default charset cannot hold the name
+		}
+		new FileManager(dir, "Store").addFile(name, "Hallo".getBytes());
+		assertEquals("Hallo", new String(new FileManager(dir, "Store").getFileContents(name)));
+	}
+
+	/** Opening a store lets go of its index file once it is read. */
+	public void testIndexFileClosedAfterLoading() throws Exception {
+		new FileManager(dir, "Store").addFile("a.txt", "a".getBytes());
+		new FileManager(dir, "Store");
+		String[] fds = new File("/proc/self/fd").list();
+		for (int i = 0; i < fds.length; i++) {
+			assertFalse(new File("/proc/self/fd/" + fds[i]).getCanonicalPath().endsWith("Store.idx"));
+		}
+	}
+
+	/** An index file named without a folder opens the store in the working folder. */
+	public void testIndexFileInWorkingFolder() throws Exception {
+		new FileManager(new File("."), "TestStoreHere").addFile("a.txt", "here".getBytes());
+		try {
+			assertEquals("here", new String(new FileManager(new File("TestStoreHere.idx")).getFileContents("a.txt")));
+		} finally {
+			new File("TestStoreHere.idx").delete();
+			new File("TestStoreHere.dat").delete();
+		}
+	}
 }
