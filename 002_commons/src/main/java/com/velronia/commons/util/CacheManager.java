@@ -63,7 +63,7 @@ public class CacheManager{
 	 * @return CacheManager returns the cache obeject
 	 * 
 	 */
-	public static CacheManager getInstance() {
+	public static synchronized CacheManager getInstance() {
 		if (instance == null) {
 			instance = new CacheManager();
 		}

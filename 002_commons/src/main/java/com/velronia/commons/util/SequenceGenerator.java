@@ -54,13 +54,13 @@ public class SequenceGenerator {
 	 * The file name only matters on the call that creates the instance. Later calls return that
 	 * instance whatever name is passed.
 	 */
-	public static SequenceGenerator getInstance(String sequenceFileName) {
+	public static synchronized SequenceGenerator getInstance(String sequenceFileName) {
 		if (instance == null)
 			instance = new SequenceGenerator(sequenceFileName);
 		return instance;
 	}
 
-	public static SequenceGenerator getInstance() {
+	public static synchronized SequenceGenerator getInstance() {
 		if (instance == null)
 			instance = new SequenceGenerator();
 		return instance;
@@ -104,8 +104,7 @@ public class SequenceGenerator {
 			System.out.println("Next sequence number is: "
 					+ getInstance().nextNumber("Test Sequence"));
 		}
-		// The save thread loops until interrupted, so main exits explicitly. System.exit still
-		// runs the shutdown hook, which saves.
+		// System.exit runs the shutdown hook, which saves.
 		System.exit(0);
 	}
 
@@ -151,6 +150,7 @@ public class SequenceGenerator {
 			}
 		};
 		Thread t = new Thread(task);
+		t.setDaemon(true);
 		t.start();
 	}
 

@@ -23,8 +23,9 @@ public class Tail {
 		String [] lines = new String[numberOfLines];
 		int index = 0;
 		String oneLine;
+		LineNumberReader reader = null;
 		try {
-			LineNumberReader reader = new LineNumberReader(new BufferedReader(new FileReader(this.fileName)));
+			reader = new LineNumberReader(new BufferedReader(new FileReader(this.fileName)));
 			// lines is used as a ring buffer holding the last matching lines
 			while ( true) {
 				oneLine = reader.readLine();
@@ -58,6 +59,8 @@ public class Tail {
 			return new StringBuffer().append("ERROR: ").append(fileName).append(" not found").toString();
 		} catch (IOException ioe) {
 			return new StringBuffer().append("ERROR: ").append(ioe.getMessage()).toString();
+		} finally {
+			try { if ( reader != null) reader.close(); } catch (IOException ex) { }
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.velronia.commons.util;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Hashtable;
+import java.util.concurrent.TimeUnit;
 
 import junit.framework.TestCase;
 
@@ -32,5 +33,23 @@ public class TestSequenceGenerator extends TestCase {
 		forgetInstance();
 		assertEquals(first + 2, SequenceGenerator.getInstance(file.getPath()).nextNumber("TicketNumber"));
 		file.delete();
+	}
+
+	/** A program that takes a number ends when its main returns, and the number is saved. */
+	public void testProgramEndsAfterMain() throws Exception {
+		File file = File.createTempFile("sequence", ".dat");
+		file.delete();
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		Process program = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+				getClass().getName(), file.getPath()).inheritIO().start();
+		boolean ended = program.waitFor(30, TimeUnit.SECONDS);
+		program.destroy();
+		assertTrue(ended);
+		assertEquals(new Integer(1), ((Hashtable) TGlob.deserializeObjectFromFile(false, file.getPath())).get("Run"));
+		file.delete();
+	}
+
+	public static void main(String[] args) {
+		SequenceGenerator.getInstance(args[0]).nextNumber("Run");
 	}
 }

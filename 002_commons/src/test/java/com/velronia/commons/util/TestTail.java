@@ -24,4 +24,13 @@ public class TestTail extends TestCase {
 		assertEquals("ERROR two &lt;b&gt;" + sep + "ERROR four" + sep + "ERROR five" + sep, tail.displayLines(5, "ERROR", true));
 		assertEquals("ERROR: target/none.log not found", new Tail("target/none.log").displayLines(2, null, false));
 	}
+
+	/** Reading the lines lets go of the file. */
+	public void testFileClosedAfterReading() throws Exception {
+		new Tail(log.getPath()).displayLines(2, null, false);
+		String[] fds = new File("/proc/self/fd").list();
+		for (int i = 0; i < fds.length; i++) {
+			assertFalse(new File("/proc/self/fd/" + fds[i]).getCanonicalPath().equals(log.getCanonicalPath()));
+		}
+	}
 }

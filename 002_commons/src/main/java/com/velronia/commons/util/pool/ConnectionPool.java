@@ -95,6 +95,9 @@ public class ConnectionPool {
             if (stmt != null) {
               stmt.close();
             }
+            // The broken connection leaves the pool and the new one takes its place.
+            connections.remove(con);
+            try { con.close(); } catch (SQLException ex) { }
             con = DriverManager.getConnection(dbURL, user, password);
             LoggingFW.log(30000, this,
               "Reestablishing database connection due to an error. Error: "
@@ -208,7 +211,9 @@ public class ConnectionPool {
         }
       }
     };
-    new Thread(task).start();
+    Thread detector = new Thread(task);
+    detector.setDaemon(true);
+    detector.start();
   }
 
 
@@ -240,7 +245,10 @@ public class ConnectionPool {
             if (stmt != null) {
               stmt.close();
             }
+            connections.remove(con);
+            try { con.close(); } catch (SQLException ex) { }
             con = DriverManager.getConnection(dbURL, user, password);
+            connections.put(con, Boolean.FALSE);
             LoggingFW.log(30000, this,
               "Reestablishing database connection due to an error. Error: "
                 + e.getMessage());

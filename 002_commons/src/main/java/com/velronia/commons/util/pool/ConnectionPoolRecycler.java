@@ -60,7 +60,9 @@ public class ConnectionPoolRecycler {
         }
       }
     };
-    new Thread(task).start();
+    Thread recycler = new Thread(task);
+    recycler.setDaemon(true);
+    recycler.start();
   }
 
 }

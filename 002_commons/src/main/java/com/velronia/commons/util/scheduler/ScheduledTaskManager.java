@@ -114,6 +114,7 @@ public class ScheduledTaskManager {
 			}
 		};
 		Thread th = new Thread(runnable);
+		th.setDaemon(true);
 		th.start();
 	}
 

@@ -1,7 +1,9 @@
 package com.velronia.commons.util.pool;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.concurrent.TimeUnit;
 
 import junit.framework.TestCase;
 
@@ -49,5 +51,42 @@ public class TestConnectionPool extends TestCase {
 		assertNotSame(broken, fresh);
 		assertFalse(fresh.isClosed());
 		assertTrue(fresh.createStatement().executeQuery("select 'hello world'").next());
+	}
+
+	/** The broken connection leaves the pool when a new one takes its place. */
+	public void testBrokenConnectionLeavesPool() throws Exception {
+		ConnectionPool pool = new ConnectionPool(URL, "sa", "", "org.h2.Driver", 1, 1);
+		Connection broken = pool.getConnection();
+		broken.close();
+		pool.returnConnection(broken);
+		pool.getConnection();
+		assertEquals(1, pool.getConnCount());
+	}
+
+	/** recycle puts the new connection in the pool in place of a broken one. */
+	public void testRecycleReplacesBrokenConnection() throws Exception {
+		ConnectionPool pool = new ConnectionPool("jdbc:h2:mem:recycle;DB_CLOSE_DELAY=-1", "sa", "", "org.h2.Driver", 1, 1);
+		Connection broken = pool.getConnection();
+		broken.close();
+		pool.returnConnection(broken);
+		pool.recycle();
+		ResultSet rs = pool.getConnection().createStatement().executeQuery("select count(*) from information_schema.sessions");
+		rs.next();
+		assertEquals(1, rs.getInt(1));
+	}
+
+	/** A program with a pool that is being recycled ends when its main returns. */
+	public void testProgramEndsAfterMain() throws Exception {
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		Process program = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+				getClass().getName()).inheritIO().start();
+		boolean ended = program.waitFor(30, TimeUnit.SECONDS);
+		program.destroy();
+		assertTrue(ended);
+	}
+
+	public static void main(String[] args) throws Exception {
+		ConnectionPool.getInstance(URL, "sa", "", "org.h2.Driver", 1, 1);
+		ConnectionPoolRecycler.getInstance().startRecycling();
 	}
 }
