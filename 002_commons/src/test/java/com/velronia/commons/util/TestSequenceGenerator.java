@@ -3,7 +3,6 @@ package com.velronia.commons.util;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Hashtable;
-import java.util.concurrent.TimeUnit;
 
 import junit.framework.TestCase;
 
@@ -39,12 +38,7 @@ public class TestSequenceGenerator extends TestCase {
 	public void testProgramEndsAfterMain() throws Exception {
 		File file = File.createTempFile("sequence", ".dat");
 		file.delete();
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		Process program = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-				getClass().getName(), file.getPath()).inheritIO().start();
-		boolean ended = program.waitFor(30, TimeUnit.SECONDS);
-		program.destroy();
-		assertTrue(ended);
+		assertTrue(MainRunner.endsAfterMain(getClass(), new String[] {file.getPath()}));
 		assertEquals(new Integer(1), ((Hashtable) TGlob.deserializeObjectFromFile(false, file.getPath())).get("Run"));
 		file.delete();
 	}

@@ -1,9 +1,9 @@
 package com.velronia.commons.util.pool;
 
-import java.io.File;
+import com.velronia.commons.util.MainRunner;
+
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.util.concurrent.TimeUnit;
 
 import junit.framework.TestCase;
 
@@ -77,12 +77,7 @@ public class TestConnectionPool extends TestCase {
 
 	/** A program with a pool that is being recycled ends when its main returns. */
 	public void testProgramEndsAfterMain() throws Exception {
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		Process program = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-				getClass().getName()).inheritIO().start();
-		boolean ended = program.waitFor(30, TimeUnit.SECONDS);
-		program.destroy();
-		assertTrue(ended);
+		assertTrue(MainRunner.endsAfterMain(getClass(), new String[0]));
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -1,9 +1,9 @@
 package com.velronia.commons.util.scheduler;
 
-import java.io.File;
+import com.velronia.commons.util.MainRunner;
+
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import junit.framework.TestCase;
 
@@ -49,12 +49,7 @@ public class TestScheduledTaskManager extends TestCase {
 
 	/** A program that started the manager ends when its main returns. */
 	public void testProgramEndsAfterMain() throws Exception {
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		Process program = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-				getClass().getName()).inheritIO().start();
-		boolean ended = program.waitFor(30, TimeUnit.SECONDS);
-		program.destroy();
-		assertTrue(ended);
+		assertTrue(MainRunner.endsAfterMain(getClass(), new String[0]));
 	}
 
 	public static void main(String[] args) {
