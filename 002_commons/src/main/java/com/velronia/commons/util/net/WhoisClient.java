@@ -15,6 +15,8 @@ public final class WhoisClient extends FingerClient {
 	 */
 	public static final int DEFAULT_PORT = 43;
 	public static final String DEFAULT_HOST = "whois.internic.net";
+	/** The answer when the whois server can't be reached; WhoisFrame shows it for a failed lookup too. */
+	public static final String CONNECT_ERROR = "Could not connect to WHOIS server";
 	public WhoisClient () {
 		setDefaultPort (DEFAULT_PORT);
 	}
@@ -40,7 +42,7 @@ public final class WhoisClient extends FingerClient {
 		String finalAnswer = lookup (domain, lookupHost, countR + 1);		
 		// If the referred server fails or the depth limit is hit, this server's own answer is
 		// kept.
-		if (finalAnswer != null && !finalAnswer.equals("RecursiveError") && !finalAnswer.equals("Could not connect to WHOIS server")) {
+		if (finalAnswer != null && !finalAnswer.equals("RecursiveError") && !finalAnswer.equals(CONNECT_ERROR)) {
 			finalAnswer = new StringBuffer().append("Redirected from ").append(orgHost).append(" to ").append(lookupHost).append("\r\n\r\n").append(finalAnswer).toString();
 		} else {
 			finalAnswer = answer;
@@ -147,7 +149,7 @@ public final class WhoisClient extends FingerClient {
 			return answer;			
 		} catch (IOException ex) {
 			// Connection and read failures come back as this text, never as an exception.
-			return  "Could not connect to WHOIS server";
+			return  CONNECT_ERROR;
 		}		
 	}
 		

@@ -179,7 +179,7 @@ public class WhoisFrame extends JFrame {
 			txtAnswer.setText( wc.query(txtDomain.getText()));
 		}catch(IOException ex){
 			// An IOException from connect or query replaces the previous answer with a message.
-			txtAnswer.setText("Could not connect to WHOIS server");
+			txtAnswer.setText(WhoisClient.CONNECT_ERROR);
 			return;
 		}
 	}
