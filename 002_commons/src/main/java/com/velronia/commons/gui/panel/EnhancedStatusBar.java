@@ -43,12 +43,12 @@ public class EnhancedStatusBar extends JPanel {
 
 	private void buildLayout() throws Exception  {
 		messageLabel.setText(" ");
-		messageLabel.setFont(new Font("Dialog", 1, 10));
+		messageLabel.setFont(new Font("Dialog", Font.BOLD, 10));
 		this.setLayout(mainLayout);
 		memoryBar.setPreferredSize(new Dimension(70, 10));
 		progressPanel.setLayout(progressLayout);
 		progressPanel.setPreferredSize(new Dimension(180, 14));
-		memoryLabel.setFont(new Font("Dialog", 1, 10));
+		memoryLabel.setFont(new Font("Dialog", Font.BOLD, 10));
 		memoryLabel.setText("jLabel1");
 		this.add(messageLabel,  BorderLayout.CENTER);
 		this.add(progressPanel,  BorderLayout.EAST);

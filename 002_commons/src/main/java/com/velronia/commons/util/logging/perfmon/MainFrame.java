@@ -4,6 +4,7 @@ import com.velronia.commons.util.logging.LoggingFW;
 import com.velronia.commons.util.logging.PerformanceInfo;
 import com.velronia.commons.util.logging.PerformanceViewer;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -132,7 +133,7 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
 		chkAutoScroll = new JCheckBox();
 		jLabel6 = new JLabel();
 		btnClear = new JButton();
-		enableEvents(64L);
+		enableEvents(AWTEvent.WINDOW_EVENT_MASK);
         try
         {
         	initComponents();
@@ -202,7 +203,7 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
     {
         try
         {
-			return DateFormat.getDateTimeInstance(3, 1).format(new Date(timeValue));
+			return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG).format(new Date(timeValue));
 		}
         catch(Exception e)
         {
@@ -332,7 +333,7 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
         jLabel2.setToolTipText("Records where ENTER is logged but no EXIT");
         jLabel2.setText("Number of pending records:");
         jLabel2.setBounds(new Rectangle(9, 30, 162, 15));
-        lblPendingRecords.setFont(new Font("Dialog", 1, 11));
+        lblPendingRecords.setFont(new Font("Dialog", Font.BOLD, 11));
         lblPendingRecords.setForeground(Color.red);
         lblPendingRecords.setToolTipText("Records where ENTER is logged but no EXIT");
         lblPendingRecords.setText("0");
@@ -406,7 +407,7 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
     {
 		if(!SwingUtilities.isEventDispatchThread())
         {
-			LoggingFW.log(0x9c40, this, "Process record is called in a different thread than event queue");
+			LoggingFW.log(40000, this, "Process record is called in a different thread than event queue");
 			throw new RuntimeException("Process record is called in a different thread than event queue");
 		}
 		Hashtable clientThreads = (Hashtable)clientsByAddress.get(aRecord.getSourceIP());
@@ -473,7 +474,7 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
         {
 			port = 7500;
 		}
-        LoggingFW.log(0x4e20, this, (new StringBuffer()).append("Will start listening for clients on port: ").append(port).toString());
+        LoggingFW.log(20000, this, (new StringBuffer()).append("Will start listening for clients on port: ").append(port).toString());
         if(!viewerRegistered)
         {
             LoggingFW.setPerformanceViewer(this);
@@ -495,7 +496,7 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
                         receiveEvents(socket, repository);
                     }
                 })).start();
-                LoggingFW.log(0x4e20, this, (new StringBuffer()).append("Total clients connected are: ").append(clientCount).toString());
+                LoggingFW.log(20000, this, (new StringBuffer()).append("Total clients connected are: ").append(clientCount).toString());
             }
 
         }
