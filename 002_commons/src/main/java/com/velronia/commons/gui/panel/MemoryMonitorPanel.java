@@ -121,14 +121,14 @@ public class MemoryMonitorPanel extends JPanel implements Runnable {
 		offscreen.draw( graphRect );
 		// Spaces the horizontal grid lines; a 50 px high graph gets a line every 5 px, 11 lines in
 		// all.
-		int graphRow = ( int )graphH / 10;
+		int graphRow = graphH / 10;
 
 		for( i = graphY; i <= graphH + graphY; i += graphRow ) {
 			gridLine.setLine( graphX, i, graphX + graphW, i );
 			offscreen.draw( gridLine );
 		}
 
-		int graphColumn = ( int )graphW / 15;
+		int graphColumn = graphW / 15;
 
 		// scrollOffset drops by one on each paint, so the vertical lines drift left one pixel per
 		// repaint and restart at graphColumn on reaching 0.

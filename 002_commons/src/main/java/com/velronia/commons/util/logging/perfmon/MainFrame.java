@@ -442,7 +442,7 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
         {
             entryRecord.setExitTime(aRecord.getExitTime());
             grdMain.setValueAt((new StringBuffer()).append("").append(entryRecord.getElapsedTime()).toString(), entryRecord.getGridRow(), 1);
-            if(entryRecord.getElapsedTime() < (long)maxElapsedTime && entryRecord.getElapsedTime() >= 0L)
+            if(entryRecord.getElapsedTime() < maxElapsedTime && entryRecord.getElapsedTime() >= 0L)
             {
                 grdMain.setRowHeight(entryRecord.getGridRow(), 1);
             }
