@@ -103,8 +103,7 @@ public class IP2CountryLookup {
                     // so quoted numbers fail parseLong. The code must be 2 characters, or 4
                     // counting its quotes. Either failure is caught below and only that line is
                     // skipped.
-                    IPHolder oneHolder = new IPHolder(Long.parseLong(tokens.getTokenAt(0)), Long.parseLong(tokens.getTokenAt(1)), tokens.getTokenAt(2));
-                    ipRanges.add(oneHolder);
+                    ipRanges.add(new IPHolder(Long.parseLong(tokens.getTokenAt(0)), Long.parseLong(tokens.getTokenAt(1)), tokens.getTokenAt(2)));
                 } catch (Exception ex1) {
                     LoggingFW.log(30000, this, "Skipping " + oneLine + ". Does not match with appropriate format. " + ex1.getMessage());
                 }

@@ -151,14 +151,13 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
 	}
 	public void addRecord(PerformanceInfo aRecord)
     {
-        PerformanceInfo recordToProcess = aRecord;
         Runnable task = new Runnable() {
             private final MainFrame frame;
             private final PerformanceInfo record;
 
 	        {
                 this.frame = MainFrame.this;
-	            this.record = recordToProcess;
+	            this.record = aRecord;
 	        }
 
 	        public void run()
