@@ -44,11 +44,11 @@ public class CountryCodeHolder implements Comparable {
      */
     public int compareTo(Object o2) {
         // Comparing with anything other than a CountryCodeHolder throws ClassCastException.
-        CountryCodeHolder o3 = (CountryCodeHolder) o2;
+        CountryCodeHolder other = (CountryCodeHolder) o2;
         // Ordering uses only countryName and is case sensitive, so names starting with a capital
         // letter sort before lowercase ones. A null countryName on either side throws
         // NullPointerException.
-        return this.countryName.compareTo(o3.countryName);
+        return this.countryName.compareTo(other.countryName);
     }
 
     /**
