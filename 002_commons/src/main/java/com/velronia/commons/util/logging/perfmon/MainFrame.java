@@ -60,7 +60,6 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
 	JButton btnListen;
 	JButton btnStop;
 	JCheckBox chkAutoScroll;
-	static Class mainFrameClass ;
 	private int clientCount;
 	private ArrayList connectedSockets = new ArrayList();
 	JPanel contentPane;
@@ -152,33 +151,14 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
 	public void addRecord(PerformanceInfo aRecord)
     {
         Runnable task = new Runnable() {
-            private final MainFrame frame;
-            private final PerformanceInfo record;
-
-	        {
-                this.frame = MainFrame.this;
-	            this.record = aRecord;
-	        }
-
 	        public void run()
 	        {
-	            frame.processRecord(this.record);
+	            processRecord(aRecord);
 	        }
 
 	    };
         SwingUtilities.invokeLater(task);
 		
-	}
-	static Class loadClass(String className)
-    {
-	    try
-	    {
-	        return Class.forName(className);
-	    }
-	    catch(ClassNotFoundException e)
-	    {
-	        throw new NoClassDefFoundError(e.getMessage());
-	    }
 	}
 
 	private void clearGrid() {
@@ -223,10 +203,10 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
     }
 	private void initComponents() throws Exception
     {
-	    imgExit = new ImageIcon(((mainFrameClass == null) ? (mainFrameClass = loadClass("com.velronia.commons.util.logging.perfmon.MainFrame")) : mainFrameClass).getResource("ExitButton.gif"));
-	    imgStart = new ImageIcon(((mainFrameClass == null) ? (mainFrameClass = loadClass("com.velronia.commons.util.logging.perfmon.MainFrame")) : mainFrameClass).getResource("Run.gif"));
-		imgStop = new ImageIcon(((mainFrameClass == null) ? (mainFrameClass = loadClass("com.velronia.commons.util.logging.perfmon.MainFrame")) : mainFrameClass).getResource("Stop.gif"));
-		imgClear = new ImageIcon(((mainFrameClass == null) ? (mainFrameClass = loadClass("com.velronia.commons.util.logging.perfmon.MainFrame")) : mainFrameClass).getResource("Recycle.gif"));
+	    imgExit = new ImageIcon(MainFrame.class.getResource("ExitButton.gif"));
+	    imgStart = new ImageIcon(MainFrame.class.getResource("Run.gif"));
+		imgStop = new ImageIcon(MainFrame.class.getResource("Stop.gif"));
+		imgClear = new ImageIcon(MainFrame.class.getResource("Recycle.gif"));
         contentPane = (JPanel)getContentPane();
         contentPane.setLayout(borderLayout1);
         setSize(new Dimension(400, 383));
@@ -235,59 +215,35 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
         jMenuFile.setText("File");
         jMenuFileExit.setText("Exit");
         jMenuFileExit.addActionListener(new ActionListener() {
-            private final MainFrame frame;
-
-	        {
-                this.frame = MainFrame.this;
-	        }
-
 	        public void actionPerformed(ActionEvent e)
 	        {
-	            frame.exitViewer(e);
+	            exitViewer(e);
 	        }
 
 		});
         jMenuHelp.setText("Help");
         jMenuHelpAbout.setText("About");
         jMenuHelpAbout.addActionListener(new ActionListener() {
-            private final MainFrame frame;
-
-	        {
-                this.frame = MainFrame.this;
-	        }
-
 	        public void actionPerformed(ActionEvent e)
 	        {
-	            frame.jMenuHelpAbout_actionPerformed(e);
+	            jMenuHelpAbout_actionPerformed(e);
 	        }
 
 		});
         btnExit.setIcon(imgExit);
         btnExit.setToolTipText("Exit");
         btnExit.addActionListener(new ActionListener() {
-            private final MainFrame frame;
-
-	        {
-                this.frame = MainFrame.this;
-	        }
-
 	        public void actionPerformed(ActionEvent e)
 	        {
-	            frame.exitViewer(e);
+	            exitViewer(e);
 	        }
 
 		});
         btnListen.setIcon(imgStart);
         btnListen.addActionListener(new ActionListener() {
-            private final MainFrame frame;
-
-	        {
-                this.frame = MainFrame.this;
-	        }
-
 	        public void actionPerformed(ActionEvent e)
 	        {
-	            frame.startListening();
+	            startListening();
 	        }
 
 		});
@@ -296,15 +252,9 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
         btnStop.setPreferredSize(new Dimension(29, 27));
         btnStop.setToolTipText("Stop server from receiver further messages");
         btnStop.addActionListener(new ActionListener() {
-            private final MainFrame frame;
-
-	        {
-                this.frame = MainFrame.this;
-	        }
-
 	        public void actionPerformed(ActionEvent e)
 	        {
-	            frame.stopListening();
+	            stopListening();
 	        }
 
 		});
@@ -317,15 +267,9 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
         txtMaxElapsedTime.setText("0");
         txtMaxElapsedTime.setBounds(new Rectangle(206, 3, 57, 21));
         txtMaxElapsedTime.addKeyListener(new KeyAdapter() {
-            private final MainFrame frame;
-
-	        {
-                this.frame = MainFrame.this;
-	        }
-
 	        public void keyReleased(KeyEvent e)
 	        {
-	            frame.updateMaxElapsedTime();
+	            updateMaxElapsedTime();
 	        }
 
 		});
@@ -362,15 +306,9 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
         btnClear.setIcon(imgClear);
         btnClear.setText("");
         btnClear.addActionListener(new ActionListener() {
-            private final MainFrame frame;
-
-	        {
-                this.frame = MainFrame.this;
-	        }
-
 	        public void actionPerformed(ActionEvent e)
 	        {
-	            frame.clearGrid();
+	            clearGrid();
 	        }
 
 		});
@@ -421,15 +359,15 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
             threadMessages = new HashMap(5000);
             clientThreads.put(aRecord.getThreadName(), threadMessages);
         }
-        GridRowEntry entryRecord = (GridRowEntry)threadMessages.get((new StringBuffer()).append("").append(aRecord.getSerialNumber()).toString());
+        GridRowEntry entryRecord = (GridRowEntry)threadMessages.get("" + aRecord.getSerialNumber());
         if(entryRecord == null)
         {
             entryRecord = new GridRowEntry(aRecord);
-            threadMessages.put((new StringBuffer()).append("").append(entryRecord.getSerialNumber()).toString(), entryRecord);
+            threadMessages.put("" + entryRecord.getSerialNumber(), entryRecord);
             if(entryRecord.getExitTime() == -1L)
             {
                 pendingRecords++;
-                lblPendingRecords.setText((new StringBuffer()).append("").append(pendingRecords).toString());
+                lblPendingRecords.setText("" + pendingRecords);
             }
             int lastRow = grdMain.addRow(entryRecord);
             entryRecord.setGridRow(lastRow);
@@ -440,13 +378,13 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
         } else
         {
             entryRecord.setExitTime(aRecord.getExitTime());
-            grdMain.setValueAt((new StringBuffer()).append("").append(entryRecord.getElapsedTime()).toString(), entryRecord.getGridRow(), 1);
+            grdMain.setValueAt("" + entryRecord.getElapsedTime(), entryRecord.getGridRow(), 1);
             if(entryRecord.getElapsedTime() < maxElapsedTime && entryRecord.getElapsedTime() >= 0L)
             {
                 grdMain.setRowHeight(entryRecord.getGridRow(), 1);
             }
             pendingRecords--;
-            lblPendingRecords.setText((new StringBuffer()).append("").append(pendingRecords).toString());
+            lblPendingRecords.setText("" + pendingRecords);
         }
     }
 	/** Overridden so we can exit when window is closed */
@@ -473,7 +411,7 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
         {
 			port = 7500;
 		}
-        LoggingFW.log(20000, this, (new StringBuffer()).append("Will start listening for clients on port: ").append(port).toString());
+        LoggingFW.log(20000, this, "Will start listening for clients on port: " + port);
         if(!viewerRegistered)
         {
             LoggingFW.setPerformanceViewer(this);
@@ -495,7 +433,7 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
                         receiveEvents(socket, repository);
                     }
                 })).start();
-                LoggingFW.log(20000, this, (new StringBuffer()).append("Total clients connected are: ").append(clientCount).toString());
+                LoggingFW.log(20000, this, "Total clients connected are: " + clientCount);
             }
 
         }
@@ -564,14 +502,8 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
 	    clientsByAddress = new Hashtable(11);
 		grdMain.clear();
 		Runnable task = new Runnable() {
-		    private final MainFrame frame;
-	
-		    {
-		        frame = MainFrame.this;
-		    }
-	
 		    public void run() {
-		        frame.listen();
+		        listen();
 		    }
 	
 		};
@@ -614,6 +546,6 @@ public class MainFrame extends JFrame implements PerformanceViewer, ListSelectio
     	PerformanceInfo aRow = (PerformanceInfo)grdMain.getValueAt(grdMain.getSelectedRow(), 5);
         txtEntryTime.setText(formatDate(aRow.getEnterTime()));
         txtExitTime.setText(formatDate(aRow.getExitTime()));
-        txtStackNumber.setText((new StringBuffer()).append("").append(aRow.getStackNumber()).toString());
+        txtStackNumber.setText("" + aRow.getStackNumber());
     }
 }
