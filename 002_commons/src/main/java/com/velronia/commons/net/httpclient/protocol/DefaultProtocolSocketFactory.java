@@ -26,7 +26,7 @@ public class DefaultProtocolSocketFactory implements ProtocolSocketFactory {
   
 
   /**
-   * @see com.velronia.commons.net.httpclient.protocol.ProtocolSocketFactory#createSocket(java.lang.String, int)
+   * @see org.apache.commons.httpclient.protocol.ProtocolSocketFactory#createSocket(java.lang.String, int)
    */
   public Socket createSocket(String host, int port) throws IOException, UnknownHostException {
 	  return new Socket(host, port);
@@ -34,7 +34,7 @@ public class DefaultProtocolSocketFactory implements ProtocolSocketFactory {
 
   /**
    * 
-   * @see com.velronia.commons.net.httpclient.protocol.ProtocolSocketFactory#createSocket(java.lang.String, int,
+   * @see org.apache.commons.httpclient.protocol.ProtocolSocketFactory#createSocket(java.lang.String, int,
    *      java.net.InetAddress, int)
    */
   public Socket createSocket(String host, int port, InetAddress clientHost, int clientPort) throws IOException,
@@ -50,20 +50,6 @@ public class DefaultProtocolSocketFactory implements ProtocolSocketFactory {
   }
 
 
-  static Class defaultProtocolSocketFactoryClass;
-
-  /**
-   * A missing class is rethrown as NoClassDefFoundError, an Error rather than a checked exception.
-   */
-  static Class loadClass( String className ) {
-    try {
-      return Class.forName( className );
-    } catch ( ClassNotFoundException e ) {
-      throw new NoClassDefFoundError( e.getMessage() );
-    }
-  }
-
-
   /**
    * Gets an singleton instance of the DefaultProtocolSocketFactory.
    * 
@@ -75,7 +61,7 @@ public class DefaultProtocolSocketFactory implements ProtocolSocketFactory {
 
   public int hashCode() {
     // Uses the hash of the class object, so equal instances share one hash code as equals
-    // requires. The class is looked up once and then cached.
-    return ((defaultProtocolSocketFactoryClass == null) ? defaultProtocolSocketFactoryClass = loadClass("com.velronia.commons.net.httpclient.protocol.DefaultProtocolSocketFactory") : defaultProtocolSocketFactoryClass).hashCode();
+    // requires.
+    return DefaultProtocolSocketFactory.class.hashCode();
   }
 }

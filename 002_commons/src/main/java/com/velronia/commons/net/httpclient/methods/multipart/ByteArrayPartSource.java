@@ -65,7 +65,7 @@ public class ByteArrayPartSource implements PartSource {
 	 * Returns the length of the ByteArray
 	 * 
 	 * @return
-	 * @see com.velronia.commons.net.httpclient.methods.multipart.PartSource#getLength()
+	 * @see org.apache.commons.httpclient.methods.multipart.PartSource#getLength()
 	 */
 	public long getLength() {
 	  // A null array passed to the constructor fails here.

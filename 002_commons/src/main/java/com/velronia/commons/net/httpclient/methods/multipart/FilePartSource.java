@@ -86,7 +86,7 @@ public class FilePartSource implements PartSource {
 	/**
 	 * Returns the number of bytes in the file.
 	 * 
-	 * @see com.velronia.commons.net.httpclient.methods.multipart.PartSource#getLength()
+	 * @see org.apache.commons.httpclient.methods.multipart.PartSource#getLength()
 	 */
 	public long getLength() {
 		if (file != null) {
