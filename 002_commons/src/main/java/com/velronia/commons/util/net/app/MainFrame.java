@@ -224,15 +224,15 @@ public class MainFrame extends JFrame implements EmailValidationViewer{
    
             // Result codes: 1 valid, 2 user invalid, 3 domain invalid, 4 user accepted by server,
             // 0 error. Any other value leaves the waiting message showing.
-            if( retVal == 0 )
+            if( retVal == EmailValidator.ERROR )
                setStatus("An error occurred", Color.red);
-            else if( retVal == 3 )
+            else if( retVal == EmailValidator.UNKNOWN_HOST )
                setStatus("Domain name is invalid", Color.red);
-            else if( retVal == 2 )
+            else if( retVal == EmailValidator.UNKNOWN_USER )
                setStatus("Domain is okay but user is invalid", Color.magenta);
-            else if( retVal == 1 )
+            else if( retVal == EmailValidator.SUCCESS )
                setStatus("This is a valid address", Color.blue);
-            else if( retVal == 4 )
+            else if( retVal == EmailValidator.ACCEPTS_INVALID_USERS )
                setStatus("Server will accept this user, which may be invalid", new Color(0,99,0)  );
    
          }//run()
