@@ -129,13 +129,13 @@ public class MainFrame extends JFrame implements EmailValidationViewer{
             validateNow();
          }
       });
-      txtLog.setFont(new java.awt.Font("Dialog", 0, 11));
+      txtLog.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
       txtLog.setText("");
-      jLabel2.setFont(new java.awt.Font("Dialog", 1, 12));
+      jLabel2.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
       jLabel2.setText("Result:   ");
       jPanel3.setLayout(flowLayout2);
       flowLayout2.setAlignment(FlowLayout.LEFT);
-      lblStatus.setFont(new java.awt.Font("Dialog", 1, 12));
+      lblStatus.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
       lblStatus.setText("Type an email address to verify");
       contentPane.add(statusBar, BorderLayout.SOUTH);
       contentPane.add(jPanel1, BorderLayout.CENTER);

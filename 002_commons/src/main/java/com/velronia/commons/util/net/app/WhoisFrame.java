@@ -133,7 +133,7 @@ public class WhoisFrame extends JFrame {
 			}
 		});
 		jPanel1.setLayout(borderLayout2);
-		txtAnswer.setFont(new java.awt.Font("Monospaced", 0, 11));
+		txtAnswer.setFont(new java.awt.Font("Monospaced", Font.PLAIN, 11));
 		txtAnswer.setText("");
 		contentPane.add(jPanel1, BorderLayout.CENTER);
 		contentPane.add(jPanel2, BorderLayout.NORTH);
