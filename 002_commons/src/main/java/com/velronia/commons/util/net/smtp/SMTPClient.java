@@ -340,9 +340,9 @@ public class SMTPClient	extends SMTP
 			// An empty MX list gives severity 1 only when "smtp.mxfailure.fatal" is exactly
 			// "true"; any other value gives severity 2.
 			if (System.getProperty("smtp.mxfailure.fatal", "false").equals("true"))
-				throw new JavaMailWrapperSendException(1, "No MX record found for " + domain);
+				throw new JavaMailWrapperSendException(JavaMailWrapperSendException.SL_FATAL, "No MX record found for " + domain);
 			else
-				throw new JavaMailWrapperSendException(2, "No MX record found for " + domain);
+				throw new JavaMailWrapperSendException(JavaMailWrapperSendException.SL_TEMPORARY_ERROR, "No MX record found for " + domain);
 		}
 		else
 		{
@@ -362,12 +362,12 @@ public class SMTPClient	extends SMTP
 				{
 					// Severity 2 means this server could not be reached or refused the greeting,
 					// so the next MX record is tried; any other severity ends delivery at once.
-					if (mjwse.getSeverityLevel() != 2)
+					if (mjwse.getSeverityLevel() != JavaMailWrapperSendException.SL_TEMPORARY_ERROR)
 						throw mjwse;
 				}
 			}
 			// Reached when every MX record was skipped or failed with severity 2.
-			throw new JavaMailWrapperSendException(2, 0, "SMTP Server " + domain + " refused connection");
+			throw new JavaMailWrapperSendException(JavaMailWrapperSendException.SL_TEMPORARY_ERROR, 0, "SMTP Server " + domain + " refused connection");
 		}
 	}
 
@@ -421,7 +421,7 @@ public class SMTPClient	extends SMTP
 			catch (IOException ioe)
 			{
 				logFailedAuditTrail(smtpServer, rawEmailBytes, to, from, "No server listening on port " + smtpPort);
-				throw new JavaMailWrapperSendException(2, 0, "SMTP Server " + domain + " refused connection");
+				throw new JavaMailWrapperSendException(JavaMailWrapperSendException.SL_TEMPORARY_ERROR, 0, "SMTP Server " + domain + " refused connection");
 			}
 			// After connect, the reply code holds the server greeting, which must be 2xx before
 			// HELO is sent.
@@ -429,7 +429,7 @@ public class SMTPClient	extends SMTP
 			{
 				disconnect();
 				logFailedAuditTrail(smtpServer, rawEmailBytes, to, from, "Server refused connection");
-				throw new JavaMailWrapperSendException(2, getReplyCode(), "SMTP Server " + domain + " refused connection");
+				throw new JavaMailWrapperSendException(JavaMailWrapperSendException.SL_TEMPORARY_ERROR, getReplyCode(), "SMTP Server " + domain + " refused connection");
 			}
 
 			if (login() == false)
@@ -437,7 +437,7 @@ public class SMTPClient	extends SMTP
 				disconnect();
 				logFailedAuditTrail(smtpServer, rawEmailBytes, to, from, "HELO or EHLO is not supported");
 				// Severity 1 here, so the MX loop stops rather than trying another server.
-				throw new JavaMailWrapperSendException(1, "EHLO or HELO command not supported by the server");
+				throw new JavaMailWrapperSendException(JavaMailWrapperSendException.SL_FATAL, "EHLO or HELO command not supported by the server");
 			}
 			if (sendSimpleMessage(from, to, rawEmailBytes) == false)
 			{
@@ -446,7 +446,7 @@ public class SMTPClient	extends SMTP
 				logout();
 				disconnect();
 				logFailedAuditTrail(smtpServer, rawEmailBytes, to, from, "Unable to send email to the server. " + reply);
-				throw new JavaMailWrapperSendException(1, getReplyCode(), "Unable to send email to the server. " + reply);
+				throw new JavaMailWrapperSendException(JavaMailWrapperSendException.SL_FATAL, getReplyCode(), "Unable to send email to the server. " + reply);
 			}
 			logout();
 			disconnect();
