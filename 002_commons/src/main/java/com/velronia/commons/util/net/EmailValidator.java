@@ -492,8 +492,7 @@ public class EmailValidator {
 			}
 
 			try {
-				SMTPServerInfo oneInfo = getSMTPServerInfo(smtpHostIP, 25);
-				result.add(oneInfo);
+				result.add(getSMTPServerInfo(smtpHostIP, 25));
 			} catch (Exception e) {
 				// Only printing this for debugging purpose...
 				System.out.println("ERROR (" + domainName + ") - " + e.getMessage());

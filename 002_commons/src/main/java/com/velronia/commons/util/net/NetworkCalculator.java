@@ -63,8 +63,7 @@ public class NetworkCalculator {
 			subnet = complement(subnet);
 			// A mask outside 1..32 becomes 0, its complement is all ones, and the result is always
 			// 255.255.255.255.
-			long answer = ipl | subnet ;
-			return long2ip(answer);
+			return long2ip(ipl | subnet);
 		} catch (Exception ex) {
 			return "0.0.0.0";
 		}
@@ -207,8 +206,7 @@ public class NetworkCalculator {
 			long firstL = ip2long(firstIP);
 			long lastL = ip2long(lastIP);
 			// The +1 counts both ends, e.g. .254 - .1 + 1 = 254 hosts for a /24.
-			long totalIPs = lastL - firstL +1;
-			return totalIPs;
+			return lastL - firstL +1;
 		} catch (InvalidInputException ex){
 			return 0;
 		}
@@ -228,8 +226,7 @@ public class NetworkCalculator {
 			// it apart by its text.
 			return new StringBuffer().append(cidrNumber).append(" is an invalid Netmask").toString();
 		}
-		String netMask = getNetMask(cidrNumber);
-		return complement(netMask);
+		return complement(getNetMask(cidrNumber));
 	}
 
 	/**

@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.LineNumberReader;
 import java.io.StringReader;
 import java.io.Writer;
-import java.net.InetAddress;
 import java.util.List;
 
 /**
@@ -231,8 +230,7 @@ public class SMTPClient	extends SMTP
 		String name = System.getProperty("mail.smtp.localhost", "");
 		if (name == null || name.trim().length() == 0)
 		{
-			InetAddress host = getLocalAddress();
-			name = host.getHostName();
+			name = getLocalAddress().getHostName();
 		}
 
 		if (name == null)
@@ -490,8 +488,7 @@ public class SMTPClient	extends SMTP
 			int lastByteLength = ((i + chunkSize) < messageLength) ? chunkSize : (messageLength - i);
 			// One char a byte, the charset the SMTP writer encodes with, so every byte goes out as
 			// it is even where a chunk ends inside a character.
-			String tempBuffer = new String(message.getRawEmail(), i, lastByteLength, "ISO-8859-1");
-			writer.write(tempBuffer);
+			writer.write(new String(message.getRawEmail(), i, lastByteLength, "ISO-8859-1"));
 		}
 		// Closing the writer ends the data, and only then does the server send the final reply
 		// read below.
