@@ -66,15 +66,15 @@ public class DNSCacheManager  implements CacheContract {
   } // addMXRecord
 
   // ---------------------------------------------------------------------------
-  public void addTXTRecord (String domain, String ip) {
+  public void addTXTRecord (String domain, String txt) {
     // Only one TXT value is kept per domain, and a later call replaces it.
     DNSCacheRecord aRecord = (DNSCacheRecord) records.get(domain);
     if (aRecord == null) {
       aRecord = new DNSCacheRecord(domain);
-      aRecord.setTXT(ip);
+      aRecord.setTXT(txt);
       records.put(domain, aRecord);
     } else {
-      aRecord.setTXT(ip);
+      aRecord.setTXT(txt);
     } // if
   } // addTXTRecord
 
