@@ -42,9 +42,9 @@ public class SingleSignOnEnforcer
     public boolean isKickedOut(String sessionId)
     {
     	// An unknown session ID is never reported as kicked out.
-    	SSOHolder candidate = (SSOHolder)sessions.get(sessionId);
-        if(candidate == null) {  return false; }
-        return candidate.isKickOut();
+    	SSOHolder aHolder = (SSOHolder)sessions.get(sessionId);
+        if(aHolder == null) {  return false; }
+        return aHolder.isKickOut();
     }
 
     /**

@@ -182,8 +182,8 @@ public class AdminWorker extends Worker {
 		}
 
 		ProfileManager.getInstance().addAProfile(profile);
-		ProfileAdapter aProfile =new ProfileAdapter();
-		aProfile.saveUserProfiles(ProfileManager.getInstance());
+		ProfileAdapter anAdapter =new ProfileAdapter();
+		anAdapter.saveUserProfiles(ProfileManager.getInstance());
 
 		if (createProfileEMailFolder(request.getParameter("profileId"))) {
 			LoggingFW.log(20000, this,"Email Folder Created For new Profile" +request.getParameter("profileId"));
@@ -1061,11 +1061,11 @@ public class AdminWorker extends Worker {
 		Enumeration enumeration = v.elements();
 		int i =0;
 		while(enumeration.hasMoreElements()) {
-			Profile candidate = ProfileManager.getInstance().fetchProfile((String) enumeration.nextElement());
-			if (candidate == null) {
+			Profile oneProfile = ProfileManager.getInstance().fetchProfile((String) enumeration.nextElement());
+			if (oneProfile == null) {
 				continue;
 			}
-			perm[i] = candidate.getProfileDesc();
+			perm[i] = oneProfile.getProfileDesc();
 			i++;
 		}
 		request.setAttribute("permission",perm);
@@ -1088,11 +1088,11 @@ public class AdminWorker extends Worker {
 			Enumeration enumeration = v.elements();
 			int i =0;
 			while(enumeration.hasMoreElements()) {
-				Profile candidate = ProfileManager.getInstance().fetchProfile((String) enumeration.nextElement());
-				if (candidate == null) {
+				Profile oneProfile = ProfileManager.getInstance().fetchProfile((String) enumeration.nextElement());
+				if (oneProfile == null) {
 					continue;
 				}
-				perm[i] = candidate.getProfileDesc();
+				perm[i] = oneProfile.getProfileDesc();
 				i++;
 			}
 			request.setAttribute("permission",perm);
@@ -1603,9 +1603,9 @@ public class AdminWorker extends Worker {
 	private void showUploadedFiles() {
 		StringBuffer attachmentString = new StringBuffer(512);
 		for (int i = 0; uploadedFiles != null && i < uploadedFiles.size(); i++) {
-			File candidate = new File((String) uploadedFiles.get(i));
+			File uploadedFile = new File((String) uploadedFiles.get(i));
 			try {
-				attachmentString.append(candidate.getName()).append(" <a href=\"FrontController?operation=20&file=").append(UPLOAD_PATH).append(URLEncoder.encode(candidate.getName(), "UTF-8"));
+				attachmentString.append(uploadedFile.getName()).append(" <a href=\"FrontController?operation=20&file=").append(UPLOAD_PATH).append(URLEncoder.encode(uploadedFile.getName(), "UTF-8"));
 				attachmentString.append("\">(Remove)</a>").append("<br>\r\n");
 			} catch(Exception ex1) {
 				LoggingFW.log(40000, this, "Unable to list uploaded file. " + ex1.getMessage());
@@ -1621,9 +1621,9 @@ public class AdminWorker extends Worker {
 			return;
 		}
 		for (int i =0;i < uploadedFiles.size();i++) {
-			File candidate = new File((String) uploadedFiles.get(i));
-			if (candidate.exists()) {
-				candidate.delete();
+			File uploadedFile = new File((String) uploadedFiles.get(i));
+			if (uploadedFile.exists()) {
+				uploadedFile.delete();
 			} else {
 				LoggingFW.log(40000, this, "Wanted to remove temporary uploaded file but could not find it. " + (String) uploadedFiles.get(i));
 			}
@@ -1811,17 +1811,17 @@ public class AdminWorker extends Worker {
 		boolean alwaysOn 		= (request.getParameter("chkAlwaysOn") != null);
 		String associatedProfile = request.getParameter("lstProfiles");
 		boolean isNew 			= false;
-		MessageTemplate candidate = TemplateManager.getInstance().fetchTemplate(friendlyName);
-		if (candidate == null) {
-			candidate = new MessageTemplate();
+		MessageTemplate template = TemplateManager.getInstance().fetchTemplate(friendlyName);
+		if (template == null) {
+			template = new MessageTemplate();
 			isNew = true;
 		}
-		candidate.setAlwaysApply(alwaysOn);
-		candidate.setAssociatedProfile(associatedProfile);
-		candidate.setFriendlyName(friendlyName);
-		candidate.setText(text);
+		template.setAlwaysApply(alwaysOn);
+		template.setAssociatedProfile(associatedProfile);
+		template.setFriendlyName(friendlyName);
+		template.setText(text);
 		if (isNew) {
-			TemplateManager.getInstance().addTemplate(candidate);
+			TemplateManager.getInstance().addTemplate(template);
 		}
 		TemplateManager.getInstance().saveAll();
 		displayTemplates();
@@ -1898,10 +1898,10 @@ public class AdminWorker extends Worker {
 			showIncorrectSpellings(request.getParameter("Body"));
 		} else if (sendValue.equals("Apply")) {
 			String friendlyName = request.getParameter("lstFriendlyNames");
-			MessageTemplate candidate = TemplateManager.getInstance().fetchTemplate(friendlyName);
+			MessageTemplate template = TemplateManager.getInstance().fetchTemplate(friendlyName);
 			String modifiedBody;
-			if (candidate != null) {
-				modifiedBody = new StringBuffer().append(candidate.getFormattedText(replyParams.getTo(), replyParams.getTicketNo())).append("\r\n").append(request.getParameter("Body")).toString();
+			if (template != null) {
+				modifiedBody = new StringBuffer().append(template.getFormattedText(replyParams.getTo(), replyParams.getTicketNo())).append("\r\n").append(request.getParameter("Body")).toString();
 			} else {
 				modifiedBody = request.getParameter("Body");
 			}
@@ -2017,26 +2017,26 @@ public class AdminWorker extends Worker {
 
 	/**
 	 * Updates a domain profile of a company
-	 * @param candidateProfile
+	 * @param domainProfile
 	 */
-	private void updateProfile(Profile candidateProfile) {
-		candidateProfile.setProfileId(request.getParameter("profileId"));
-		candidateProfile.setProfileDesc(request.getParameter("profileDesc"));
-		candidateProfile.setHostName(request.getParameter("hostName"));
-		candidateProfile.setUid(request.getParameter("uid"));
-		candidateProfile.setPwd(request.getParameter("pwd"));
-		candidateProfile.setSenderMail(request.getParameter("senderMail"));
-		candidateProfile.setServerType(request.getParameter("serverType"));
+	private void updateProfile(Profile domainProfile) {
+		domainProfile.setProfileId(request.getParameter("profileId"));
+		domainProfile.setProfileDesc(request.getParameter("profileDesc"));
+		domainProfile.setHostName(request.getParameter("hostName"));
+		domainProfile.setUid(request.getParameter("uid"));
+		domainProfile.setPwd(request.getParameter("pwd"));
+		domainProfile.setSenderMail(request.getParameter("senderMail"));
+		domainProfile.setServerType(request.getParameter("serverType"));
 		String adminEmail 	= request.getParameter("txtEmail");
 		String statusCount = request.getParameter("emailStatusCount");
-		candidateProfile.setAdminEmail(adminEmail);
+		domainProfile.setAdminEmail(adminEmail);
 		if (statusCount == null) {
-			candidateProfile.setEmailStatusNotification(false);
+			domainProfile.setEmailStatusNotification(false);
 		} else {
-			candidateProfile.setEmailStatusNotification(true);
+			domainProfile.setEmailStatusNotification(true);
 		}
-		ProfileAdapter aProfile =new ProfileAdapter();
-		aProfile.saveUserProfiles(ProfileManager.getInstance());
+		ProfileAdapter anAdapter =new ProfileAdapter();
+		anAdapter.saveUserProfiles(ProfileManager.getInstance());
 		dispatchToJSP("/DomainProfileManager.jsp");
 	}
 
@@ -2062,9 +2062,9 @@ public class AdminWorker extends Worker {
 
 		aProfile.clearPermissions();
 		for (int i  =0; i < perm.length; i++) {
-			Profile candidate = ProfileManager.getInstance().fetchProfileByName(perm[i]);
-			if (candidate != null) {
-				aProfile.setPermissions(candidate.getProfileId());
+			Profile oneProfile = ProfileManager.getInstance().fetchProfileByName(perm[i]);
+			if (oneProfile != null) {
+				aProfile.setPermissions(oneProfile.getProfileId());
 			}
 		}
 		UserProfileManager.getInstance().saveProfiles();
@@ -2150,9 +2150,9 @@ public class AdminWorker extends Worker {
 	              try {
 					if (item.isFormField() == false) {
 						if (item.getSize() > 0) {
-							File candidate = new File(item.getName());
-							item.write(new File(new StringBuffer().append(UPLOAD_PATH).append(candidate.getName()).toString()));
-							uploadedFiles.add(new StringBuffer().append(UPLOAD_PATH).append(candidate.getName()).toString());
+							File clientFile = new File(item.getName());
+							item.write(new File(new StringBuffer().append(UPLOAD_PATH).append(clientFile.getName()).toString()));
+							uploadedFiles.add(new StringBuffer().append(UPLOAD_PATH).append(clientFile.getName()).toString());
 						}
 					}
 	              } catch(Exception ex1) {

@@ -146,8 +146,8 @@ public class AddNewProfileHandler extends WorkerHandler {
 		}
 		request.getSession().setAttribute("ProfileObject", null);
 		ProfileManager.getInstance().addAProfile(prof);
-		ProfileAdapter aProfile = new ProfileAdapter();
-		aProfile.saveUserProfiles(ProfileManager.getInstance());
+		ProfileAdapter anAdapter = new ProfileAdapter();
+		anAdapter.saveUserProfiles(ProfileManager.getInstance());
 		if (createProfileEMailFolder(profileId)) {
 			LoggingFW.log(20000, this,
 					new StringBuffer().append("Email Folder Created For new Profile").append(profileId).toString());
@@ -157,8 +157,8 @@ public class AddNewProfileHandler extends WorkerHandler {
 							.toString());
 		}
 		if (createProfileIndexFolder(profileId)) {
-			CreateIndex ob = new CreateIndex();
-			ob.buildIndex(profileId);
+			CreateIndex indexCreator = new CreateIndex();
+			indexCreator.buildIndex(profileId);
 			LoggingFW.log(20000, this,
 					new StringBuffer().append("Index Folder Created For new Profile").append(profileId).toString());
 		} else {
