@@ -1011,8 +1011,7 @@ public class AdminWorker extends Worker {
 			displayError("Insufficient input.");
 			return;
 		}
-		MessageTemplate candidate = TemplateManager.getInstance().fetchTemplate(friendlyName);
-		request.setAttribute("TheTemplate", candidate);
+		request.setAttribute("TheTemplate", TemplateManager.getInstance().fetchTemplate(friendlyName));
 		dispatchToJSP("/NewTemplate.jsp");
 	}
 
@@ -1625,7 +1624,7 @@ public class AdminWorker extends Worker {
 			if (uploadedFile.exists()) {
 				uploadedFile.delete();
 			} else {
-				LoggingFW.log(40000, this, "Wanted to remove temporary uploaded file but could not find it. " + (String) uploadedFiles.get(i));
+				LoggingFW.log(40000, this, "Wanted to remove temporary uploaded file but could not find it. " + uploadedFiles.get(i));
 			}
 		}
 		uploadedFiles.clear();
