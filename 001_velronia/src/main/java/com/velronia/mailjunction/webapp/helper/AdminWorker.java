@@ -333,7 +333,7 @@ public class AdminWorker extends Worker {
 	private void automaticallyLogAUser(String uid) {
 		currentUser 	= uid;
 		request.getSession().setAttribute("defaultTier", String.valueOf(UserProfileManager.getInstance().fetchProfile(uid).getTier()));
-		if (UserProfileManager.getInstance().fetchProfile(uid).getAccessLevel() == 0) {
+		if (UserProfileManager.getInstance().fetchProfile(uid).getAccessLevel() == UserProfile.ACL_SUPER_USER) {
 			currentUserType = USERTYPE_ADMIN;
 			request.getSession().setAttribute("UserType", "Admin");
 		} else {
@@ -462,8 +462,8 @@ public class AdminWorker extends Worker {
 		replyParams.setBody(body);
 
 		replyParams.setFrom(ProfileManager.getInstance().fetchProfile(profile).getSenderMail());
-		replyParams.setTicketStatus(String.valueOf(4));
-		replyParams.writeToHttpRequest(request, profile, String.valueOf(4));
+		replyParams.setTicketStatus(String.valueOf(MessagingEngine.MS_OUTGOING));
+		replyParams.writeToHttpRequest(request, profile, String.valueOf(MessagingEngine.MS_OUTGOING));
 		
 		dispatchToJSP("/SendMail.jsp");
 	}
@@ -814,7 +814,7 @@ public class AdminWorker extends Worker {
 		} else {
 			allMessages.add(MessageStatusManager.getInstance().getTicketInfoByNumber(ticketNo, profile));
 		}
-		if (status == 1) {
+		if (status == MessagingEngine.MS_OPEN) {
 			allMessages.size();
 		}
 		Collections.sort(allMessages);
@@ -980,7 +980,7 @@ public class AdminWorker extends Worker {
 	}
 
 	private void downloadUpdates() {
-		if (AutoUpdateStatus.getInstance().getStatus() == 1) {
+		if (AutoUpdateStatus.getInstance().getStatus() == AutoUpdateStatus.DOWNLOADING) {
 			dispatchToJSP("/DisplayUpdateStatus.jsp");
 			return;
 		}
@@ -1146,7 +1146,7 @@ public class AdminWorker extends Worker {
 				MessageStatusManager.getInstance().getTicketInfoByNumber(tokens.getTokenAt(i), profile);
 				MessageStatusManager.getInstance().addClosingDate(tokens.getTokenAt(i), System.currentTimeMillis(), profile);
 				MessageStatusManager.getInstance().addClosingUserName(tokens.getTokenAt(i),currentUser, profile);
-				MessageStatusManager.getInstance().updateMessageStatus(tokens.getTokenAt(i), 2, profile);
+				MessageStatusManager.getInstance().updateMessageStatus(tokens.getTokenAt(i), MessagingEngine.MS_CLOSED, profile);
 			}
 		}
 		displayMessagesForAProfilePage(currentPageNumber);
@@ -1878,7 +1878,7 @@ public class AdminWorker extends Worker {
 					request.getParameter("to"), request.getParameter("subject"), request.getParameter("from"), 
 					request.getParameter("Body"), profile, mutual, request.getParameter("cc"), request.getParameter("bcc"), postedBy, uploadedFiles);
 			removeUploadedFiles();
-			if ((mutual & 2) == 2) {
+			if ((mutual & MessagingEngine.MS_CLOSED) == MessagingEngine.MS_CLOSED) {
 				String ticketNo = request.getParameter("trackId");
 				MessageStatusManager.getInstance().addClosingDate(ticketNo, System.currentTimeMillis(), profile);
 				MessageStatusManager.getInstance().addClosingUserName(ticketNo,currentUser, profile);
@@ -2106,11 +2106,11 @@ public class AdminWorker extends Worker {
 		if (tokens.getTokenCount() !=  0) {
 			for (int i =0; i < tokens.getTokenCount(); i++) {
 				MessageStatusManager.getInstance().getTicketInfoByNumber(tokens.getTokenAt(i), profile);
-				if (status == 2) {
+				if (status == MessagingEngine.MS_CLOSED) {
 					MessageStatusManager.getInstance().addClosingDate(tokens.getTokenAt(i), System.currentTimeMillis(), profile);
 					MessageStatusManager.getInstance().addClosingUserName(tokens.getTokenAt(i),currentUser, profile);
 				} 
-				if (status  ==  1) {
+				if (status  ==  MessagingEngine.MS_OPEN) {
 					MessageStatusManager.getInstance().addClosingDate(tokens.getTokenAt(i), 0L, profile);
 				}
 				int newStatus = status;

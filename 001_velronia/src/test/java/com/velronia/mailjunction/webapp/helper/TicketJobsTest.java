@@ -98,7 +98,7 @@ public class TicketJobsTest extends WorkerTestCase {
 		assertEquals("/YesNo.jsp", tick("Close Ticket", new String[] {t[0], t[1]}));
 		assertEquals("FrontController?operation=23&tno=" + t[0] + "," + t[1], attr("YesLink"));
 		assertEquals("/ViewTracks.jsp", call("markTicketAsClose", new String[] {"tno", t[0] + "," + t[1]}));
-		assertEquals(2, tickets.getStatusForATicket(t[1], "1"));
+		assertEquals(MessagingEngine.MS_CLOSED, tickets.getStatusForATicket(t[1], "1"));
 		assertTrue(statusLines().indexOf(t[0] + "|2|") >= 0);
 
 		tick("Delete Ticket", new String[] {t[2]});
