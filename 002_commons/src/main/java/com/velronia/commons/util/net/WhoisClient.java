@@ -36,10 +36,10 @@ public final class WhoisClient extends FingerClient {
 		return getInputStream(false, handle);
 	}
 	
-	private String buildRedirectAnswer ( String domain, String orgHost, int countR, String answer, String lookupHost){		
+	private String buildRedirectAnswer ( String domain, String orgHost, int redirectCount, String answer, String lookupHost){		
 		// Each referral raises the depth by one, so lookup stops with "RecursiveError" once the
 		// depth passes 5.
-		String finalAnswer = lookup (domain, lookupHost, countR + 1);		
+		String finalAnswer = lookup (domain, lookupHost, redirectCount + 1);		
 		// If the referred server fails or the depth limit is hit, this server's own answer is
 		// kept.
 		if (finalAnswer != null && !finalAnswer.equals("RecursiveError") && !finalAnswer.equals(CONNECT_ERROR)) {
@@ -62,12 +62,12 @@ public final class WhoisClient extends FingerClient {
 		return query (false, handle);
 	}
 	
-	private String lookup(String domain, String queryHost, int countR ) {
-		String answer, lookupHost, arinPrefix =  "+ ", sqHostName;
+	private String lookup(String domain, String queryHost, int redirectCount ) {
+		String answer, lookupHost, arinPrefix =  "+ ", referralHost;
 		final String ARIN_HOST = "whois.arin.net";
 		boolean domainMode = true;				
 
-		if (countR > 5){
+		if (redirectCount > 5){
 			return "RecursiveError";
 		}
 		
@@ -125,25 +125,25 @@ public final class WhoisClient extends FingerClient {
 			if (domainMode == false){
 				return answer;
 			}
-			sqHostName = MatchingEngine.extract(answer, "ReferralServer: whois[\\S]*");			
-			if (sqHostName != null && sqHostName.length() > 0) {
+			referralHost = MatchingEngine.extract(answer, "ReferralServer: whois[\\S]*");			
+			if (referralHost != null && referralHost.length() > 0) {
 				// 16 is the length of "ReferralServer: ". The "whois://" before the host is cut
 				// next.
-				sqHostName =  sqHostName.substring(16);
-				if (sqHostName != null && sqHostName.length() > 0 ) {
-					sqHostName =  sqHostName.replaceFirst("^whois://", "");
+				referralHost =  referralHost.substring(16);
+				if (referralHost != null && referralHost.length() > 0 ) {
+					referralHost =  referralHost.replaceFirst("^whois://", "");
 					// A referral back to ARIN is not followed.
-					if (!sqHostName.equals(ARIN_HOST)) {
-						return buildRedirectAnswer (domain, lookupHost, countR, answer, sqHostName);
+					if (!referralHost.equals(ARIN_HOST)) {
+						return buildRedirectAnswer (domain, lookupHost, redirectCount, answer, referralHost);
 					}						
 				}
 			}
-			sqHostName = MatchingEngine.extract(answer, "Whois Server: whois[\\S]*");
-			if (sqHostName != null && sqHostName.length() > 0) {
+			referralHost = MatchingEngine.extract(answer, "Whois Server: whois[\\S]*");
+			if (referralHost != null && referralHost.length() > 0) {
 				// 14 is the length of "Whois Server: ".
-				sqHostName =  sqHostName.substring(14);
-				if (!sqHostName.equals(ARIN_HOST)) {
-					return buildRedirectAnswer (domain, lookupHost, countR, answer, sqHostName);
+				referralHost =  referralHost.substring(14);
+				if (!referralHost.equals(ARIN_HOST)) {
+					return buildRedirectAnswer (domain, lookupHost, redirectCount, answer, referralHost);
 				}						
 			}
 			return answer;			
