@@ -54,12 +54,12 @@ public class CountManager {
 		if (count == null){
 			count = new Integer(1);
 		}else{
-			count = new Integer((((Integer)count).intValue()+1));
+			count = new Integer(count.intValue()+1);
 		}
 		
 		counts.put(docode, count);
 		
-		return ((Integer)count).intValue();		
+		return count.intValue();		
 	}
 	
 	
