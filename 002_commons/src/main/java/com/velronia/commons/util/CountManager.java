@@ -43,13 +43,13 @@ public class CountManager {
 	
 	
 	/**
-	 * Increments the store number of times <tt>docode</tt> was invoked
-	 * @param docode
+	 * Increments the store number of times <tt>code</tt> was invoked
+	 * @param code
 	 * @return
 	 */
-	private int increment (String docode){
+	private int increment (String code){
 		
-		Integer count = (Integer)counts.get(docode);
+		Integer count = (Integer)counts.get(code);
 		
 		if (count == null){
 			count = new Integer(1);
@@ -57,7 +57,7 @@ public class CountManager {
 			count = new Integer(count.intValue()+1);
 		}
 		
-		counts.put(docode, count);
+		counts.put(code, count);
 		
 		return count.intValue();		
 	}
