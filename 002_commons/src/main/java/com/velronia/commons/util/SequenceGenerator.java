@@ -113,15 +113,15 @@ public class SequenceGenerator {
 	 * Integer.MAX_VALUE - 2 it wraps, so after 2147483645 the next number is 1.
 	 */
 	public synchronized int nextNumber(String key) {
-		Integer nextNum = (Integer) sequences.get(key);
+		Integer lastNum = (Integer) sequences.get(key);
 
-		if (nextNum == null) {
-			nextNum = new Integer(1);
-			sequences.put(key, nextNum);
+		if (lastNum == null) {
+			lastNum = new Integer(1);
+			sequences.put(key, lastNum);
 			return 1;
 		}
 
-		int retValue = nextNum.intValue() + 1;
+		int retValue = lastNum.intValue() + 1;
 		if (retValue > (Integer.MAX_VALUE - 2)) {
 			retValue = 1;
 		}
