@@ -7,12 +7,12 @@ public class TokenHolder {
 	ArrayList tokens = new ArrayList(20);
 	
 	/**
-	 * Each character of token is a delimiter, and empty fields are skipped. "a||b" gives two
+	 * Each character of delimiters is a delimiter, and empty fields are skipped. "a||b" gives two
 	 * tokens, so later positions shift. Null input gives no tokens.
 	 */
-	public TokenHolder(String input, String token) {
+	public TokenHolder(String input, String delimiters) {
 		if ( input == null) return;
-		StringTokenizer st = new StringTokenizer(input, token);
+		StringTokenizer st = new StringTokenizer(input, delimiters);
 		while (st.hasMoreTokens()) {
 			tokens.add( st.nextToken());
 		}
