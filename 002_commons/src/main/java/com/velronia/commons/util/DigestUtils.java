@@ -57,9 +57,7 @@ public class DigestUtils {
 			fileBytes = TGlob.readFileToBytes(inputFile);		
 
 			// MD5 of the file contents
-			byte [] answer = DigestUtils.md5(fileBytes); // 16 bytes	
-							
-			return bytesToHexString(answer);
+			return bytesToHexString(DigestUtils.md5(fileBytes)); // 16 bytes	
 	} catch (IOException ex) {
 		throw new VelroniaException(ex.getMessage(), ex);
 	}			

@@ -55,8 +55,7 @@ public abstract class GenericQueryCollection{
 
     // The cursor is not range-checked here. On an empty collection, or after last() on one,
     // curIndex is out of range and elementAt throws.
-    GenericQuery tableObj = (GenericQuery) tuples.elementAt(curIndex);
-    return( tableObj );
+    return( (GenericQuery) tuples.elementAt(curIndex) );
 
   }
 
