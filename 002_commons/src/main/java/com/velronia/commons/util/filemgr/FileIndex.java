@@ -110,7 +110,7 @@ public class FileIndex implements Comparable {
     FileIndex index = new FileIndex();
     try {
 
-      String oneLine = index.createLine("FileName.sql", 30, 60, 0, false);
+      String oneLine = index.createLine("FileName.sql", 30, 60, FS_VALID, false);
       System.out.println(oneLine);
       index.parse(oneLine);
 
