@@ -140,7 +140,6 @@ public class SequenceGenerator {
 			public void run() {
 				while (true) {
 					try {
-						Thread.currentThread();
 						Thread.sleep(saveIntervalMillis);
 					} catch (java.lang.InterruptedException ex) {
 						break;
