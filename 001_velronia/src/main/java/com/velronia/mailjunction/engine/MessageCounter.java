@@ -31,35 +31,35 @@ public class MessageCounter {
 		 */
 		private int[] convertStatusToIndex(int status){
 		
-			int[] candidate = new int[6];
+			int[] indexes = new int[6];
 			int totalIndex = 0;
 			// mark every slot as unused
-			for ( int i = 0; i < candidate.length; i++){
-				candidate[i] = -1;
+			for ( int i = 0; i < indexes.length; i++){
+				indexes[i] = -1;
 			}
 			
 			// Do not change any of the order as they are assigned
 			// to array index values.
 			if ( (status & 1) == 1){
-				candidate[totalIndex++] = 0;
+				indexes[totalIndex++] = 0;
 			}
 			if ( (status & 2) == 2){
-				candidate[totalIndex++] = 1;
+				indexes[totalIndex++] = 1;
 			}
 			if ( (status & 4) == 4){
-				candidate[totalIndex++] = 2;
+				indexes[totalIndex++] = 2;
 			}
 			if ( (status & 8) == 8){
-				candidate[totalIndex++] = 3;
+				indexes[totalIndex++] = 3;
 			}
 			if ( (status & 0x10) == 0x10){
-				candidate[totalIndex++] = 4;
+				indexes[totalIndex++] = 4;
 			}
 			if ( (status & 0x20) == 0x20){
-				candidate[totalIndex++] = 5;
+				indexes[totalIndex++] = 5;
 			}
 			
-			return candidate;
+			return indexes;
 			}
 		
 		public void debugPrint(String profileId)
