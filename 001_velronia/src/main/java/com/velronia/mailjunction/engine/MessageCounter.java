@@ -31,7 +31,7 @@ public class MessageCounter {
 		 */
 		private int[] convertStatusToIndex(int status){
 		
-			int[] indexes = new int[6];
+			int[] indexes = new int[MessagingEngine.TOTAL_STATUS];
 			int totalIndex = 0;
 			// mark every slot as unused
 			for ( int i = 0; i < indexes.length; i++){
@@ -40,22 +40,22 @@ public class MessageCounter {
 			
 			// Do not change any of the order as they are assigned
 			// to array index values.
-			if ( (status & 1) == 1){
+			if ( (status & MessagingEngine.MS_OPEN) == MessagingEngine.MS_OPEN){
 				indexes[totalIndex++] = 0;
 			}
-			if ( (status & 2) == 2){
+			if ( (status & MessagingEngine.MS_CLOSED) == MessagingEngine.MS_CLOSED){
 				indexes[totalIndex++] = 1;
 			}
-			if ( (status & 4) == 4){
+			if ( (status & MessagingEngine.MS_OUTGOING) == MessagingEngine.MS_OUTGOING){
 				indexes[totalIndex++] = 2;
 			}
-			if ( (status & 8) == 8){
+			if ( (status & MessagingEngine.MS_FEATURE_REQUEST) == MessagingEngine.MS_FEATURE_REQUEST){
 				indexes[totalIndex++] = 3;
 			}
-			if ( (status & 0x10) == 0x10){
+			if ( (status & MessagingEngine.MS_BUG) == MessagingEngine.MS_BUG){
 				indexes[totalIndex++] = 4;
 			}
-			if ( (status & 0x20) == 0x20){
+			if ( (status & MessagingEngine.MS_WAITING_FOR_REPLY) == MessagingEngine.MS_WAITING_FOR_REPLY){
 				indexes[totalIndex++] = 5;
 			}
 			
@@ -64,8 +64,8 @@ public class MessageCounter {
 		
 		public void debugPrint(String profileId)
 		{
-			System.out.println("Open tickets for profile " + profileId + ": " + getCount(profileId, 1, 1));
-			System.out.println("Closed tickets for profile " + profileId + ": " + getCount(profileId, 1, 2));
+			System.out.println("Open tickets for profile " + profileId + ": " + getCount(profileId, 1, MessagingEngine.MS_OPEN));
+			System.out.println("Closed tickets for profile " + profileId + ": " + getCount(profileId, 1, MessagingEngine.MS_CLOSED));
 			System.out.println("Closed tickets for profile " + profileId + ": " + getCount(profileId, 1, 16));
 		}
 		
@@ -131,7 +131,7 @@ public class MessageCounter {
 		private int[][][] getCounter( String profileId){
 			int[][][] counter = (int[][][])profiles.get(profileId);
 			if ((counter == null) ) {
-				counter = new int[MessageStatusManager.TOTAL_TIER][6][1];
+				counter = new int[MessageStatusManager.TOTAL_TIER][MessagingEngine.TOTAL_STATUS][1];
 				
 				profiles.put(profileId, counter);
 			}

@@ -205,7 +205,7 @@ public class MessageStatusManager {
 	}
 
 	public int getOpenTicketCount(String profileId, int tier) {
-		return MessageCounter.getInstance().getCount(profileId, tier, 1);
+		return MessageCounter.getInstance().getCount(profileId, tier, MessagingEngine.MS_OPEN);
 	}
 
 	public int getOpenTicketCountForAllTiers(String profileId) {
@@ -363,8 +363,8 @@ public class MessageStatusManager {
 		if (removedItem != null) {
 			StatusHolder removedHolder = (StatusHolder) removedItem;
 			// Only a status with bit 1 set lowers the counter, and only for the ticket's own tier.
-			if ((removedHolder.getStatus() & 1) == 1) {
-				MessageCounter.getInstance().decrementCount(profileId, removedHolder.getTier(), 1);
+			if ((removedHolder.getStatus() & MessagingEngine.MS_OPEN) == MessagingEngine.MS_OPEN) {
+				MessageCounter.getInstance().decrementCount(profileId, removedHolder.getTier(), MessagingEngine.MS_OPEN);
 			}
 		}
 		return removedItem != null;
@@ -397,8 +397,8 @@ public class MessageStatusManager {
 					candidate.getStatus(), status);
 			// The daily closed count rises only when bit 2 goes from clear to set, so closing an
 			// already closed ticket again is not counted twice.
-			if ((status & 2) == 2
-					&& ((candidate.getStatus() & 2) != 2)) {
+			if ((status & MessagingEngine.MS_CLOSED) == MessagingEngine.MS_CLOSED
+					&& ((candidate.getStatus() & MessagingEngine.MS_CLOSED) != MessagingEngine.MS_CLOSED)) {
 				ReportDataManager.getInstance().increamentDailyClosedEmails(profileId, candidate);
 			}
 			candidate.setStatus(status);
