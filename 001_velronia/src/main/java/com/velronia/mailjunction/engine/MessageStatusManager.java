@@ -150,13 +150,13 @@ public class MessageStatusManager {
 
 	public String[] getAllKeys(String profileId) {
 		int i = 0;
-		String[] s = new String[getAppropriateHolder(profileId).size()];
+		String[] keys = new String[getAppropriateHolder(profileId).size()];
 		Enumeration enumeration = getAppropriateHolder(profileId).keys();
 		while (enumeration.hasMoreElements()) {
-			s[i] = (String) enumeration.nextElement();
+			keys[i] = (String) enumeration.nextElement();
 			i++;
 		}
-		return s;
+		return keys;
 	}
 
 	/**
@@ -252,9 +252,9 @@ public class MessageStatusManager {
 			 * If the directory exists, read the status file of every
 			 * profile (named profileXX, here XX being the profile ID)
 			 */
-			File profileName = new File(PROFILE_ROOT_DIRECTORY);
+			File profileDir = new File(PROFILE_ROOT_DIRECTORY);
 
-			if (profileName.isDirectory() == true) {
+			if (profileDir.isDirectory() == true) {
 
 				String profileId = "";
 				Profile[] prof = ProfileManager.getInstance().fetchAllProfiles();
