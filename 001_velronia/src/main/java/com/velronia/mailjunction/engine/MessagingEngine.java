@@ -113,7 +113,7 @@ public class MessagingEngine implements ScheduledTask{
         }
 
         //Apply attachment rules
-        Vector rules = RuleManager.getInstance().getRules(profileId).get(1);
+        Vector rules = RuleManager.getInstance().getRules(profileId).get(RuleManager.ATTACHMENT_RULE);
         boolean ans = searchWithinContent(profileId,ticketNo, oneTicket, bf.toString(),rules);
         return ans;
     }
@@ -126,7 +126,7 @@ public class MessagingEngine implements ScheduledTask{
         JavaMailWrapper.getBodyAsTextCleaned(aMimeMessage, result,"");
         String body = result.toString();
         //Apply body rules
-        Vector rules = RuleManager.getInstance().getRules(profileId).get(2);
+        Vector rules = RuleManager.getInstance().getRules(profileId).get(RuleManager.BODY_RULE);
         boolean ans = searchWithinContent(profileId,ticketNo, oneTicket, body,rules);
         return ans;
     }
@@ -136,7 +136,7 @@ public class MessagingEngine implements ScheduledTask{
         EmailBodyBytes bodyBytes = new EmailBodyBytes(rawEmail);
         String messageHeader = bodyBytes.getMessageHeader();
         //Apply header rules
-        Vector rules = RuleManager.getInstance().getRules(profileId).get(3);
+        Vector rules = RuleManager.getInstance().getRules(profileId).get(RuleManager.HEADER_RULE);
         boolean ans = searchWithinContent(profileId,ticketNo, oneTicket, messageHeader,rules);
         return ans;
     }
@@ -169,7 +169,7 @@ public class MessagingEngine implements ScheduledTask{
        // extract sender
         String senderName = oneTicket.getSenderName();
         //Apply sender rules
-        Vector rules = RuleManager.getInstance().getRules(profileId).get(4);
+        Vector rules = RuleManager.getInstance().getRules(profileId).get(RuleManager.SENDER_RULE);
         boolean ans = searchWithinContent(profileId, ticketNo,oneTicket,senderName,rules);
         return ans;
     }
@@ -192,7 +192,7 @@ public class MessagingEngine implements ScheduledTask{
         //Apply Subject rules
         RulesDataHolder  holder = RuleManager.getInstance().getRules(profileId);
         if (holder == null) return false;
-        Vector rules = RuleManager.getInstance().getRules(profileId).get(5);
+        Vector rules = RuleManager.getInstance().getRules(profileId).get(RuleManager.SUBJECT_RULE);
         boolean ans = searchWithinContent(profileId,ticketNo, oneTicket,ticketSubject,rules);
         return ans;
     }
