@@ -40,7 +40,6 @@ import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Vector;
 
 import javax.mail.MessagingException;
@@ -103,9 +102,8 @@ public class MessagingEngine implements ScheduledTask{
         StringBuffer bf = new StringBuffer(10);
         try{
             attachments = JavaMailWrapper.getAttachmentList(aMimeMessage);
-            List name = attachments;
-            for (int i=0; i<name.size(); i++){
-                bf.append(((String)name.get(i)) + " ");
+            for (int i=0; i<attachments.size(); i++){
+                bf.append(((String)attachments.get(i)) + " ");
             }
         } catch (VelroniaException ex){
             LoggingFW.log( 40000, this, "Unable to retrieve attachments from Ticket no " + ticketNo + ". " + ex.getMessage(), ex );
@@ -114,8 +112,7 @@ public class MessagingEngine implements ScheduledTask{
 
         //Apply attachment rules
         Vector rules = RuleManager.getInstance().getRules(profileId).get(RuleManager.ATTACHMENT_RULE);
-        boolean ans = searchWithinContent(profileId,ticketNo, oneTicket, bf.toString(),rules);
-        return ans;
+        return searchWithinContent(profileId,ticketNo, oneTicket, bf.toString(),rules);
     }
 
     private boolean applyBodyRules(byte[] rawEmail, String profileId, String ticketNo, StatusHolder oneTicket) {
@@ -127,8 +124,7 @@ public class MessagingEngine implements ScheduledTask{
         String body = result.toString();
         //Apply body rules
         Vector rules = RuleManager.getInstance().getRules(profileId).get(RuleManager.BODY_RULE);
-        boolean ans = searchWithinContent(profileId,ticketNo, oneTicket, body,rules);
-        return ans;
+        return searchWithinContent(profileId,ticketNo, oneTicket, body,rules);
     }
 
     private boolean applyHeaderRules(byte[] rawEmail, String profileId, String ticketNo, StatusHolder oneTicket) {
@@ -137,8 +133,7 @@ public class MessagingEngine implements ScheduledTask{
         String messageHeader = bodyBytes.getMessageHeader();
         //Apply header rules
         Vector rules = RuleManager.getInstance().getRules(profileId).get(RuleManager.HEADER_RULE);
-        boolean ans = searchWithinContent(profileId,ticketNo, oneTicket, messageHeader,rules);
-        return ans;
+        return searchWithinContent(profileId,ticketNo, oneTicket, messageHeader,rules);
     }
 
     private void applyRules(byte[] rawEmail,String profileId, String ticketNo) {
@@ -170,8 +165,7 @@ public class MessagingEngine implements ScheduledTask{
         String senderName = oneTicket.getSenderName();
         //Apply sender rules
         Vector rules = RuleManager.getInstance().getRules(profileId).get(RuleManager.SENDER_RULE);
-        boolean ans = searchWithinContent(profileId, ticketNo,oneTicket,senderName,rules);
-        return ans;
+        return searchWithinContent(profileId, ticketNo,oneTicket,senderName,rules);
     }
 
     private boolean applySubjectRules(byte[] rawEmail, String profileId, String ticketNo, StatusHolder oneTicket) {
@@ -193,8 +187,7 @@ public class MessagingEngine implements ScheduledTask{
         RulesDataHolder  holder = RuleManager.getInstance().getRules(profileId);
         if (holder == null) return false;
         Vector rules = RuleManager.getInstance().getRules(profileId).get(RuleManager.SUBJECT_RULE);
-        boolean ans = searchWithinContent(profileId,ticketNo, oneTicket,ticketSubject,rules);
-        return ans;
+        return searchWithinContent(profileId,ticketNo, oneTicket,ticketSubject,rules);
     }
 
 
@@ -539,8 +532,7 @@ public class MessagingEngine implements ScheduledTask{
     private String getSenderName(String rawEmail) {
             try{
                 InternetHeaders mailHeader = new InternetHeaders(TGlob.strToInputStream(rawEmail));
-                String senderName = mailHeader.getHeader("From", null);
-                return senderName;
+                return mailHeader.getHeader("From", null);
             } catch (MessagingException ex1){
                 LoggingFW.log( 40000, this, "Invalid email header encountered. Cannot extract email sendername " + ex1.getMessage());
                 return "Unknown";
@@ -854,8 +846,7 @@ public class MessagingEngine implements ScheduledTask{
         parser.parse(justTheFileName);
 
 
-        String finalName = getCompletePathWithProfile(profileNo, justTheFileName);
-        File msgFileObj = new File(finalName);
+        File msgFileObj = new File(getCompletePathWithProfile(profileNo, justTheFileName));
         if (!saveMessageToDisk(profileNo,justTheFileName,rawEmail)) return null;
         MessageStatusManager.getInstance().addANewMessage(parser.getTicketNoString(),status,System.currentTimeMillis(),messSubject,System.currentTimeMillis(),senderName,((Integer.parseInt(profileNo))+""));
         //Will apply the rules here and increment the counters
