@@ -477,8 +477,8 @@ public class MessagingEngine implements ScheduledTask{
         return singleton;
     }
 
-    public void getMails(String profileName) {
-        Profile pInfo = ProfileManager.getInstance().fetchProfile(profileName);
+    public void getMails(String profile) {
+        Profile pInfo = ProfileManager.getInstance().fetchProfile(profile);
         String profileId = pInfo.getProfileId();
 
         JavaMailWrapper sm = new JavaMailWrapper(pInfo.getServerType(),
@@ -732,10 +732,10 @@ public class MessagingEngine implements ScheduledTask{
     }
 
     public void sendMail(String email, String subject, String from, String text,
-                         String profile1, int status,String cc, String bcc,
+                         String profile, int status,String cc, String bcc,
                          String postedBy, ArrayList attachments) {
                 try{
-                    Profile pInfo = ProfileManager.getInstance().fetchProfile(profile1);
+                    Profile pInfo = ProfileManager.getInstance().fetchProfile(profile);
                     //Add Header and Footer to the text message
                      text = getHeaderFooterText(pInfo, true) + text + getHeaderFooterText(pInfo, false);
                     String profileId = pInfo.getProfileId();
@@ -770,36 +770,36 @@ public class MessagingEngine implements ScheduledTask{
                 }
         }
 
-    public EmailMessage[] showMailDetailForATicket(String profileName, String ticketNo, Hashtable attachedImages) {
+    public EmailMessage[] showMailDetailForATicket(String profile, String ticketNo, Hashtable attachedImages) {
                  int profileId;
                  try{
-                     profileId  = Integer.parseInt(profileName);
+                     profileId  = Integer.parseInt(profile);
                      Integer.parseInt(ticketNo);
                  }catch(NumberFormatException ex){
                        LoggingFW.log( 40000, this, "Invalid value for trackId or Profile Id. " + ex.getMessage(), ex );
                        return null;
                  }
-                 ArrayList candidate = new ArrayList(5);
+                 ArrayList messages = new ArrayList(5);
                  EmailMessage[] eMessages = new EmailMessage[1];
                  String trackingIdString = TGlob.padStringR(""+ticketNo, 9, '0');
                  StringBuffer fileName = new StringBuffer(30);
-                 fileName.append(TGlob.padStringR(profileName, 5, '0'));
+                 fileName.append(TGlob.padStringR(profile, 5, '0'));
                  fileName.append("_");
                  fileName.append(trackingIdString);
 
-                 File[] ticketFiles = getFileNamesForATicket(ticketNo, profileName);
+                 File[] ticketFiles = getFileNamesForATicket(ticketNo, profile);
                  for (int ticketIndex = 0; ticketIndex<ticketFiles.length; ticketIndex++){
                         EmailMessage aMessage = extractFromMimeMessage(ticketFiles[ticketIndex].getName(), ""+profileId);
                         if (aMessage != null){
                               aMessage.setStatus(MessageStatusManager.getInstance().getStatusForATicket(ticketNo,""+profileId));
                               aMessage.setFormattedText(saveAttactmentsImageFile(aMessage.getRawData(),ticketFiles[ticketIndex].getName().toString().substring(0,ticketFiles[ticketIndex].getName().length()-4),
                                                                                                 aMessage.getFormattedText(),attachedImages));
-                              candidate.add(aMessage);
+                              messages.add(aMessage);
                         }
                  }
-                 Collections.sort(candidate);
-                 Collections.reverse(candidate);
-                 return (EmailMessage[]) candidate.toArray( eMessages );
+                 Collections.sort(messages);
+                 Collections.reverse(messages);
+                 return (EmailMessage[]) messages.toArray( eMessages );
     }
 
 
