@@ -310,8 +310,8 @@ public class CreateIndex {
 			        	continue;
 				
 					Document doc = reader.document(i);
-					String docPath = doc.get("ticketNo");
-					if (docPath.equals(ticketNo)) {
+					String docTicketNo = doc.get("ticketNo");
+					if (docTicketNo.equals(ticketNo)) {
 						// We found the file, remove it
 						reader.delete(i);
 					}

@@ -60,9 +60,9 @@ public class FileDocument {
 	 * Example: "a_b_c_d_e" gives {"b", "a"}. Any other token count leaves both entries null.
 	 */
 	public static String[] extractDetailFromFileName(File f){
-		String msgDetailsFrmFile = f.getName();
+		String fileName = f.getName();
 		String[] msgDetails = new String[2];
-		TokenHolder tokenHolder = new TokenHolder(msgDetailsFrmFile, "_");
+		TokenHolder tokenHolder = new TokenHolder(fileName, "_");
 		if(tokenHolder.getTokenCount() == 5){
 			// the second token of the file name is the ticket number
 			msgDetails[0] 		= tokenHolder.getTokenAt(1);
