@@ -146,8 +146,7 @@ public class MailJunctionApp {
 	private boolean startTomcat() {
 		// Up to 5 attempts, each failure followed by a 5 s sleep, so at most 25 s of waiting.
 		for (int i=0; i<5; i++) {
-			boolean result = startTomcatOnce();
-			if (result) {
+			if (startTomcatOnce()) {
 				return true;
 			}
 			LoggingFW.log(30000,this,"Could not start the web server. Will try again...");

@@ -48,8 +48,7 @@ public class SampleEmailGenerator extends Frame {
 		int savedCount = 100000;
 		for (int i = 1; i <= total; i++) {
 			System.out.println(i);	
-			String rawEmail = rawText;
-			saveMailProfile(rawEmail, profileId, "In",1);
+			saveMailProfile(rawText, profileId, "In",1);
 			if(i==savedCount) {
 				saveToDisk(new StringBuffer().append("E:/").append(SequenceGenerator.getInstance().nextNumber("FileName")).append(".txt").toString());
 				statusHolder = new Vector(100000);;
@@ -142,8 +141,7 @@ public class SampleEmailGenerator extends Frame {
  		// The directory name is profileNo parsed as an int, so a non-numeric profile id throws
  		// NumberFormatException.
  		String finalName = "E:/cachedMessages" +TGlob.FILE_SEP+ Integer.parseInt(profileNo) +TGlob.FILE_SEP+ TGlob.padStringR(profileNo, 5,'0')+"_"+trackingIdString+ "_" +dt+"_"+seqNoString+"_"+messageType+".eml";
-		File f = new File(finalName);
-		TGlob.saveToFile(f, rawEmail); 
+		TGlob.saveToFile(new File(finalName), rawEmail); 
 	// Save the FINGER PRINT	
 		StringBuffer sBuff = new StringBuffer();		
 		// Pipe-separated fields: tracking id, status, time, then fixed test values.

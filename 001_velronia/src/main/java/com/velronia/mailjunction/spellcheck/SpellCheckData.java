@@ -197,8 +197,7 @@ public class SpellCheckData {
 
     public List getSuggestions(String word, int threshold) {
         try {
-            List suggestions = dictObject.getSuggestions(word, threshold);
-            return suggestions;
+            return dictObject.getSuggestions(word, threshold);
         } catch (Exception e) {
             return null;
         }
