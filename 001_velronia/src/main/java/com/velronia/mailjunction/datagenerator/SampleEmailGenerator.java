@@ -2,6 +2,7 @@ package com.velronia.mailjunction.datagenerator;
 
 import com.velronia.commons.util.SequenceGenerator;
 import com.velronia.commons.util.TGlob;
+import com.velronia.mailjunction.engine.MessagingEngine;
 
 import java.awt.Frame;
 import java.awt.Rectangle;
@@ -48,7 +49,7 @@ public class SampleEmailGenerator extends Frame {
 		int savedCount = 100000;
 		for (int i = 1; i <= total; i++) {
 			System.out.println(i);	
-			saveMailProfile(rawText, profileId, "In",1);
+			saveMailProfile(rawText, profileId, "In",MessagingEngine.MS_OPEN);
 			if(i==savedCount) {
 				saveToDisk(new StringBuffer().append("E:/").append(SequenceGenerator.getInstance().nextNumber("FileName")).append(".txt").toString());
 				statusHolder = new Vector(100000);;
