@@ -51,7 +51,7 @@ public class SampleEmailGenerator extends Frame {
 			System.out.println(i);	
 			saveMailProfile(rawText, profileId, "In",MessagingEngine.MS_OPEN);
 			if(i==savedCount) {
-				saveToDisk(new StringBuffer().append("E:/").append(SequenceGenerator.getInstance().nextNumber("FileName")).append(".txt").toString());
+				saveToDisk("E:/" + SequenceGenerator.getInstance().nextNumber("FileName") + ".txt");
 				statusHolder = new Vector(100000);;
 				savedCount += 100000;
 				// Saved after each batch, so file numbers survive a restart.
@@ -59,7 +59,7 @@ public class SampleEmailGenerator extends Frame {
 			}
 		}
 		// Runs even when total is a multiple of 100000, which then writes an empty file.
-		saveToDisk(new StringBuffer().append("F:/").append(SequenceGenerator.getInstance().nextNumber("FileName")).append(".txt").toString());
+		saveToDisk("F:/" + SequenceGenerator.getInstance().nextNumber("FileName") + ".txt");
 		SequenceGenerator.getInstance().save();
 	}
 
@@ -114,7 +114,7 @@ public class SampleEmailGenerator extends Frame {
 		int trackId = 0;
 		String senderName = "";
 		StringBuffer subject = new StringBuffer(512);
-		profileNo = TGlob.padStringR(new StringBuffer().append("").append(profileId).toString(), 5, '0');		
+		profileNo = TGlob.padStringR("" + profileId, 5, '0');		
 		senderName = "Testing User";
 		trackId = SequenceGenerator.getInstance().nextNumber("TestGenerationTicketNumber");
 		serialNo = 1;
@@ -137,8 +137,8 @@ public class SampleEmailGenerator extends Frame {
 	// Writes the raw message to the cache directory and records its status line
 	private String writeMessageToDisk(String rawEmail, String messageType, int status, String profileNo, String messSubject, String dt, int ticketNo, int sequenceNo, String senderName) {
 	// Create an instance of the message that was received
-		String trackingIdString = TGlob.padStringR(new StringBuffer().append("").append(ticketNo).toString(), 9,'0');	// Is actually the ticket number
-		String seqNoString = TGlob.padStringR(new StringBuffer().append("").append(sequenceNo).toString(), 10,'0');
+		String trackingIdString = TGlob.padStringR("" + ticketNo, 9,'0');	// Is actually the ticket number
+		String seqNoString = TGlob.padStringR("" + sequenceNo, 10,'0');
  		// The directory name is profileNo parsed as an int, so a non-numeric profile id throws
  		// NumberFormatException.
  		String finalName = "E:/cachedMessages" +TGlob.FILE_SEP+ Integer.parseInt(profileNo) +TGlob.FILE_SEP+ TGlob.padStringR(profileNo, 5,'0')+"_"+trackingIdString+ "_" +dt+"_"+seqNoString+"_"+messageType+".eml";
@@ -146,7 +146,7 @@ public class SampleEmailGenerator extends Frame {
 	// Save the FINGER PRINT	
 		StringBuffer sBuff = new StringBuffer();		
 		// Pipe-separated fields: tracking id, status, time, then fixed test values.
-		sBuff.append(new StringBuffer().append(trackingIdString).append("|").append(status).append("|").append(System.currentTimeMillis()).append("|").append("Testing").append("|").append(1).append("|").append(System.currentTimeMillis()).append("|").append(0).append("|").append("None").append("|").append(1).append("|").append("Testing User").toString());
+		sBuff.append(trackingIdString + "|" + status + "|" + System.currentTimeMillis() + "|Testing|1|" + System.currentTimeMillis() + "|0|None|1|Testing User");
 		statusHolder.add(sBuff.toString());
 		return trackingIdString;
 	}

@@ -56,11 +56,7 @@ public class MessageFileNameParser
       ticketNoString = TGlob.padStringR("" + ticketNo, 9, '0');
       seqNoString = TGlob.padStringR("" + sequenceNo, 10, '0');
       
-      return new StringBuffer().append( TGlob.padStringR(profileNo, 5, '0')).
-                                       append("_").append(ticketNoString).
-                                       append("_").append(dateStr).
-                                       append("_").append(seqNoString).
-                                       append("_").append(messageType).append(".eml").toString();
+      return TGlob.padStringR(profileNo, 5, '0') + "_" + ticketNoString + "_" + dateStr + "_" + seqNoString + "_" + messageType + ".eml";
    }
    
    public String getDateString()

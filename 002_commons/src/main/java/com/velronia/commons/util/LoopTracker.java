@@ -54,7 +54,7 @@ public class LoopTracker {
 
 		// The key is the allocation time plus a random suffix, for example "123456-42". If two
 		// tokens get the same key, the later one replaces the earlier entry.
-		String key = new StringBuffer().append(oneTracker.allocationTime).append("-").append(TGlob.getARandomInt(0, 100000)).toString();
+		String key = oneTracker.allocationTime + "-" + TGlob.getARandomInt(0, 100000);
 		trackers.put(key, oneTracker);
 		return key;
 	}

@@ -32,6 +32,6 @@ class MapElement {
 	 * value must be non-null here, because toString is called on it directly.
 	 */
 	public String toString() {
-		return new StringBuffer().append("Key = ").append(key).append(", Value = ").append(value.toString()).toString();
+		return "Key = " + key + ", Value = " + value.toString();
 	}
 }

@@ -27,7 +27,7 @@ public class ProcessSpawner {
 			Runtime r = Runtime.getRuntime();
 			Process p = r.exec(command);
 			if ( p == null) {
-				result.append(new StringBuffer().append("Unable to execute ").append(command).toString());
+				result.append("Unable to execute " + command);
 				return result.toString(); 
 			}
 			in = new BufferedReader(new InputStreamReader(p.getInputStream()));

@@ -25,17 +25,17 @@ public class RoundRobbinGenerator {
 		String values = "192.168.1.120, 192.168.1.77";
 
 		for (int i = 0; i < 6; i++) {
-			System.out.println(new StringBuffer().append(" i = ").append(i).append(" - ").append(RoundRobbinGenerator.getInstance().roundRobinSelect("TEST", values).trim()).toString());
+			System.out.println(" i = " + i + " - " + RoundRobbinGenerator.getInstance().roundRobinSelect("TEST", values).trim());
 		}
 	
 		values = "a,b, c, aa, bb, cc,aaa,bbb,ccc";
 		for (int i = 0; i < 20; i++) {
-			System.out.println(new StringBuffer().append(" i = ").append(i).append(" - ").append(RoundRobbinGenerator.getInstance().roundRobinSelect("TEST1", values).trim()).toString());
+			System.out.println(" i = " + i + " - " + RoundRobbinGenerator.getInstance().roundRobinSelect("TEST1", values).trim());
 		}
 
 		values = "a";
 		for (int i = 0; i < 5; i++) {
-			System.out.println(new StringBuffer().append(" i = ").append(i).append(" - ").append(RoundRobbinGenerator.getInstance().roundRobinSelect("TEST2", values).trim()).toString());
+			System.out.println(" i = " + i + " - " + RoundRobbinGenerator.getInstance().roundRobinSelect("TEST2", values).trim());
 		}
 	}
 

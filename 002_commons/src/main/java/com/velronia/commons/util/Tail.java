@@ -56,9 +56,9 @@ public class Tail {
 			return result.toString();
 				
 		} catch (FileNotFoundException ex) {
-			return new StringBuffer().append("ERROR: ").append(fileName).append(" not found").toString();
+			return "ERROR: " + fileName + " not found";
 		} catch (IOException ioe) {
-			return new StringBuffer().append("ERROR: ").append(ioe.getMessage()).toString();
+			return "ERROR: " + ioe.getMessage();
 		} finally {
 			try { if ( reader != null) reader.close(); } catch (IOException ex) { }
 		}
@@ -68,7 +68,7 @@ public class Tail {
 		Tail tail = new Tail("logs/SMTPProxyConversation.log");
 		long start = System.currentTimeMillis();
 		String answer = tail.displayLines(20, null, false);
-		System.out.println(new StringBuffer().append("It took ").append(System.currentTimeMillis() - start).append(" ms to read the file").toString());
+		System.out.println("It took " + (System.currentTimeMillis() - start) + " ms to read the file");
 		System.out.println(answer);
 	}	
 }

@@ -46,10 +46,10 @@ public class TokenHolder {
 
 	public static void main(String[] args) {
 		TokenHolder tk = new TokenHolder("Jane|Quinn|Doe", "|");
-		System.out.println(new StringBuffer().append("1 = ").append(tk.getTokenAt(0)).toString());
-		System.out.println(new StringBuffer().append("2 = ").append(tk.getTokenAt(1)).toString());
-		System.out.println(new StringBuffer().append("3 = ").append(tk.getTokenAt(2)).toString());
-		System.out.println(new StringBuffer().append("4 = ").append(tk.getTokenAt(3)).toString());
-		System.out.println(new StringBuffer().append("10 = ").append(tk.getTokenAt(10)).toString());
+		System.out.println("1 = " + tk.getTokenAt(0));
+		System.out.println("2 = " + tk.getTokenAt(1));
+		System.out.println("3 = " + tk.getTokenAt(2));
+		System.out.println("4 = " + tk.getTokenAt(3));
+		System.out.println("10 = " + tk.getTokenAt(10));
 	}
 }

@@ -520,12 +520,12 @@ public class AdminWorker extends Worker {
 			           }
 			           replyBody.append("> ").append(oneLine).append("\r\n");
 				}
-				body = new StringBuffer().append("\r\n\r\n").append(replyBody.toString()).toString();
+				body = "\r\n\r\n" + replyBody.toString();
 			}
 			List templates = TemplateManager.getInstance().getTemplatesThatAreAlwaysOn(profile);
 			for(int i=0;i<templates.size();i++){
 				MessageTemplate oneT = (MessageTemplate) templates.get(i);
-				body = new StringBuffer().append(oneT.getFormattedText(replyParams.getTo(),replyParams.getTicketNo())).append("\r\n").append(body).toString();
+				body = oneT.getFormattedText(replyParams.getTo(),replyParams.getTicketNo()) + "\r\n" + body;
 			}
 
 			replyParams.setBody(body);
@@ -1124,8 +1124,8 @@ public class AdminWorker extends Worker {
 		currentUserType = USERTYPE_PUBLIC;
 		request.getSession().setAttribute("UserType", "Public");
 		request.getSession().setAttribute("defaultTier", String.valueOf(UserProfileManager.getInstance().fetchProfile(currentUser).getTier()));
-		String url =new StringBuffer().append("http://").append(emailHost).append("/MailJunction/FrontController?operation=").append(operation).append("&countmail=").append(countMail).append("&tier=").append(tier).append("&trackid=").append(trackid).toString();
-		url =new StringBuffer().append("FrontController?operation=").append(operation).append("&countmail=").append(countMail).append("&tier=").append(tier).append("&trackid=").append(trackid).toString();
+		String url ="http://" + emailHost + "/MailJunction/FrontController?operation=" + operation + "&countmail=" + countMail + "&tier=" + tier + "&trackid=" + trackid;
+		url ="FrontController?operation=" + operation + "&countmail=" + countMail + "&tier=" + tier + "&trackid=" + trackid;
 		try {
 			response.sendRedirect(url);
 		} catch (IOException ex) {
@@ -1900,7 +1900,7 @@ public class AdminWorker extends Worker {
 			MessageTemplate template = TemplateManager.getInstance().fetchTemplate(friendlyName);
 			String modifiedBody;
 			if (template != null) {
-				modifiedBody = new StringBuffer().append(template.getFormattedText(replyParams.getTo(), replyParams.getTicketNo())).append("\r\n").append(request.getParameter("Body")).toString();
+				modifiedBody = template.getFormattedText(replyParams.getTo(), replyParams.getTicketNo()) + "\r\n" + request.getParameter("Body");
 			} else {
 				modifiedBody = request.getParameter("Body");
 			}
@@ -1933,11 +1933,11 @@ public class AdminWorker extends Worker {
 		for (int i = 0; i < tickets.length; i++) {
 			StatusHolder stat = MessageStatusManager.getInstance().getTicketInfoByNumber(tickets[i], profile);
 			rowcolor = (i %2 == 0)? "white": "#EEEEEE";
-			ticketUrl = new StringBuffer().append("<a href=FrontController?operation=rl&trackid=").append(tickets[i]).append("&u=").append(TGlob.garber(prof.getUid())).append("&p=").append(profile).append(">").append(tickets[i]).append("</a>").toString();				
-			ticketsTable.append(new StringBuffer().append("\r\n<tr bgcolor=").append(rowcolor).append(">").toString());
-			ticketsTable.append(new StringBuffer().append("\r\n\t<td>").append(ticketUrl).append("</td>").toString());
-			ticketsTable.append(new StringBuffer().append("\r\n\t<td>").append(stat.getSenderName()).append("</td>").toString());
-			ticketsTable.append(new StringBuffer().append("\r\n\t<td>").append(stat.getSubject()).append("</td>").toString());
+			ticketUrl = "<a href=FrontController?operation=rl&trackid=" + tickets[i] + "&u=" + TGlob.garber(prof.getUid()) + "&p=" + profile + ">" + tickets[i] + "</a>";				
+			ticketsTable.append("\r\n<tr bgcolor=" + rowcolor + ">");
+			ticketsTable.append("\r\n\t<td>" + ticketUrl + "</td>");
+			ticketsTable.append("\r\n\t<td>" + stat.getSenderName() + "</td>");
+			ticketsTable.append("\r\n\t<td>" + stat.getSubject() + "</td>");
 			ticketsTable.append("</tr>\r\n");			
 		}
 		ticketsTable.append("</table>");
@@ -1945,7 +1945,7 @@ public class AdminWorker extends Worker {
 		keywords.put("SentDate",	TGlob.formatDate(System.currentTimeMillis()));
 		keywords.put("UserName",	UserProfileManager.getInstance().fetchProfile(currentUser).getFullName());
 		keywords.put("RelatedProfile", ProfileManager.getInstance().getProfilename(profile));
-		keywords.put("BASE_URL",	new StringBuffer().append("http://").append(prof.getEmailHost()).append(":").append(MailJunctionConfig.getInstance().getWebServerPort()).append("/MailJunction/FrontController").toString());
+		keywords.put("BASE_URL",	"http://" + prof.getEmailHost() + ":" + MailJunctionConfig.getInstance().getWebServerPort() + "/MailJunction/FrontController");
 		keywords.put("MainBody",	ticketsTable.toString());
 		mailBody = TGlob.replaceToken(mailBody, keywords, "$$$");
 
@@ -2150,8 +2150,8 @@ public class AdminWorker extends Worker {
 					if (item.isFormField() == false) {
 						if (item.getSize() > 0) {
 							File clientFile = new File(item.getName());
-							item.write(new File(new StringBuffer().append(UPLOAD_PATH).append(clientFile.getName()).toString()));
-							uploadedFiles.add(new StringBuffer().append(UPLOAD_PATH).append(clientFile.getName()).toString());
+							item.write(new File(UPLOAD_PATH + clientFile.getName()));
+							uploadedFiles.add(UPLOAD_PATH + clientFile.getName());
 						}
 					}
 	              } catch(Exception ex1) {
@@ -2270,8 +2270,8 @@ public class AdminWorker extends Worker {
             if (data == null) {
             	out.write(fileName.getBytes());            
 			} else {
-        		response.addHeader("Content-Type", new StringBuffer().append("image/").append(fileType).toString());				
-        		response.addHeader("Content-Length", new StringBuffer().append("").append(data.length).toString());
+        		response.addHeader("Content-Type", "image/" + fileType);				
+        		response.addHeader("Content-Length", "" + data.length);
             	out.write(data);
             }
 			out.flush();

@@ -195,7 +195,7 @@ public class JTablePrinter implements Printable {
 	 */
 	private String toCellText (Object data) {
 		if (data == null) return "  ";
-		return new StringBuffer().append(" ").append(data.toString()).append(" ").toString();
+		return " " + data.toString() + " ";
 	}
 	
 	/**

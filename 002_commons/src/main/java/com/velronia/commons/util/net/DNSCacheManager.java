@@ -200,7 +200,7 @@ public class DNSCacheManager  implements CacheContract {
       }
       totalA++;
     }
-    return new StringBuffer().append("Total A records are ").append(totalA).append(" and MX are ").append(totalMX).toString();
+    return "Total A records are " + totalA + " and MX are " + totalMX;
   }
 
   //---------------------------------------------------------------------------

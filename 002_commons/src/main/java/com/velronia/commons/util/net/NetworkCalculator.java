@@ -224,7 +224,7 @@ public class NetworkCalculator {
 		if (cidrNumber > 32 || cidrNumber <= 0) {
 			// An invalid mask yields this message instead of an address, so callers can only tell
 			// it apart by its text.
-			return new StringBuffer().append(cidrNumber).append(" is an invalid Netmask").toString();
+			return cidrNumber + " is an invalid Netmask";
 		}
 		return complement(getNetMask(cidrNumber));
 	}
@@ -255,10 +255,10 @@ public class NetworkCalculator {
 				_token = st.nextToken();
 				int value = Integer.parseInt(_token);
 				if (i == 3){
-					answer = new StringBuffer().append(answer).append(TGlob.padStringR(Integer.toBinaryString(value), 8, '0')).toString();
+					answer = answer + TGlob.padStringR(Integer.toBinaryString(value), 8, '0');
 				} else {
 					// The separator goes between octets only, never after the last one.
-					answer = new StringBuffer().append(answer).append(TGlob.padStringR(Integer.toBinaryString(value), 8, '0')).append(pad).toString();					
+					answer = answer + TGlob.padStringR(Integer.toBinaryString(value), 8, '0') + pad;					
 				}
 			}
 		} catch (Exception ex) {

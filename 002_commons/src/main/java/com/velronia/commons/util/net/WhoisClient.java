@@ -43,7 +43,7 @@ public final class WhoisClient extends FingerClient {
 		// If the referred server fails or the depth limit is hit, this server's own answer is
 		// kept.
 		if (finalAnswer != null && !finalAnswer.equals("RecursiveError") && !finalAnswer.equals(CONNECT_ERROR)) {
-			finalAnswer = new StringBuffer().append("Redirected from ").append(orgHost).append(" to ").append(lookupHost).append("\r\n\r\n").append(finalAnswer).toString();
+			finalAnswer = "Redirected from " + orgHost + " to " + lookupHost + "\r\n\r\n" + finalAnswer;
 		} else {
 			finalAnswer = answer;
 		}
@@ -118,7 +118,7 @@ public final class WhoisClient extends FingerClient {
 			connect (lookupHost); 			
 			if (lookupHost.equalsIgnoreCase(ARIN_HOST)){
 				// Only the ARIN host gets the "+ " prefix on the query.
-				answer = query(new StringBuffer().append(arinPrefix).append(domain).toString());
+				answer = query(arinPrefix + domain);
 			} else {
 				answer =query ( domain);
 			}

@@ -57,8 +57,7 @@ public class AddNewProfileHandler extends WorkerHandler {
 			if (!request.getParameter("cameFrom").matches("\\w+")) {	// the name of a wizard page, in the web app's folder
 				return false;
 			}
-			dispatchToJsp(new StringBuffer().append("/Wizard").append(request.getParameter("cameFrom")).append(".jsp")
-					.toString());
+			dispatchToJsp("/Wizard" + request.getParameter("cameFrom") + ".jsp");
 		} else {
 			addDomainProfile();
 		}
@@ -150,21 +149,19 @@ public class AddNewProfileHandler extends WorkerHandler {
 		anAdapter.saveUserProfiles(ProfileManager.getInstance());
 		if (createProfileEMailFolder(profileId)) {
 			LoggingFW.log(20000, this,
-					new StringBuffer().append("Email Folder Created For new Profile").append(profileId).toString());
+					"Email Folder Created For new Profile" + profileId);
 		} else {
 			LoggingFW.log(40000, this,
-					new StringBuffer().append("Unable to created email folder for new Profile ").append(profileId)
-							.toString());
+					"Unable to created email folder for new Profile " + profileId);
 		}
 		if (createProfileIndexFolder(profileId)) {
 			CreateIndex indexCreator = new CreateIndex();
 			indexCreator.buildIndex(profileId);
 			LoggingFW.log(20000, this,
-					new StringBuffer().append("Index Folder Created For new Profile").append(profileId).toString());
+					"Index Folder Created For new Profile" + profileId);
 		} else {
 			LoggingFW.log(40000, this,
-					new StringBuffer().append("Unable to created index folder for new Profile ").append(profileId)
-							.toString());
+					"Unable to created index folder for new Profile " + profileId);
 		}
 		dispatchToJsp("/WizardShowOptions.jsp");
 	}

@@ -46,8 +46,7 @@ public class AddNewUserHandler extends WorkerHandler {
 			if (!request.getParameter("cameFrom").matches("\\w+")) {	// the name of a wizard page, in the web app's folder
 				return false;
 			}
-			dispatchToJsp(new StringBuffer().append("/Wizard").append(request.getParameter("cameFrom")).append(".jsp")
-					.toString());
+			dispatchToJsp("/Wizard" + request.getParameter("cameFrom") + ".jsp");
 		} else {
 			addProfile();
 		}
@@ -127,8 +126,7 @@ public class AddNewUserHandler extends WorkerHandler {
 				LoggingFW.log(
 						40000,
 						this,
-						new StringBuffer().append("Unable to locate profile where name equals ").append(onePerm)
-								.toString());
+						"Unable to locate profile where name equals " + onePerm);
 				return;
 			}
 			uProfile.setPermissions(oneProfile.getProfileId());

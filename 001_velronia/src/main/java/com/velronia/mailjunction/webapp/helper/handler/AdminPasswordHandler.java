@@ -41,8 +41,7 @@ public class AdminPasswordHandler extends WorkerHandler {
 			} else if (!request.getParameter("cameFrom").matches("\\w+")) {	// the name of a wizard page, in the web app's folder
 				return false;
 			} else {
-				dispatchToJsp(new StringBuffer().append("/Wizard").append(request.getParameter("cameFrom"))
-						.append(".jsp").toString());
+				dispatchToJsp("/Wizard" + request.getParameter("cameFrom") + ".jsp");
 			}
 		} else {
 			changeAdminPassword();
