@@ -161,7 +161,7 @@ public class FileIndex implements Comparable {
       endPos = Long.parseLong(token.getTokenAt(1));
       state = Integer.parseInt(token.getTokenAt(2));
       // Any value other than "1" reads as not compressed. Tokens after the fourth are ignored.
-      compressed = token.getTokenAt(3).equals("1") ? true : false;
+      compressed = token.getTokenAt(3).equals("1");
 
     } catch (NumberFormatException ex) {
       throw new InvalidInputException("Input line is invalid. Line = " + oneLine);
