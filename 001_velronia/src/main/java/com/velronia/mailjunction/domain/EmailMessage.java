@@ -184,8 +184,8 @@ public class EmailMessage implements Comparable {
         this.emailContentType = emailContentType;
     }
 
-    public void setFormattedText(String messageRaw) {
-        this.formattedText = messageRaw;
+    public void setFormattedText(String formattedText) {
+        this.formattedText = formattedText;
     }
 
     public void setMessageDate(String messageDate)  {

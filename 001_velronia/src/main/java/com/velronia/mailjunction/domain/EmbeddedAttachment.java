@@ -28,8 +28,8 @@ public class EmbeddedAttachment extends JavaMailWrapper {
 		    int totalParts = JavaMailWrapper.getContents( aMimeMessage, parts );
 		    LoggingFW.log(10000, "", new StringBuffer().append("Total parts = ").append(totalParts).toString());
 		    
-			for (int total = 0; total < parts.size(); total++) {
-			    MailBodyPart mbp = (MailBodyPart)parts.elementAt(total);
+			for (int i = 0; i < parts.size(); i++) {
+			    MailBodyPart mbp = (MailBodyPart)parts.elementAt(i);
 			    LoggingFW.log(10000, "", new StringBuffer().append("Content type: ").append(mbp.getContentType()).toString() );
 			    
 			    if (mbp.getContentID() != null) {

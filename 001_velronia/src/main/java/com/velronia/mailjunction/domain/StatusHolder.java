@@ -73,10 +73,10 @@ public class StatusHolder implements Comparable, Serializable, Cloneable   {
         if (o1 == null)
             return 0;
         if (o1 instanceof StatusHolder) {
-            StatusHolder first = (StatusHolder) o1;
-            if (first.date > this.date)
+            StatusHolder other = (StatusHolder) o1;
+            if (other.date > this.date)
                 return +1;
-            else if (first.date < this.date)
+            else if (other.date < this.date)
                 return -1;
         }
         return 0;

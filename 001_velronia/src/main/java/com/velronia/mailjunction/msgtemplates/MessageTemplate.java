@@ -115,8 +115,8 @@ public class MessageTemplate {
 		}
 		TokenHolder tokenHolder = new TokenHolder(associatedProfile, ",");
 		for (int i = 0; i < tokenHolder.getTokenCount(); i++) {
-			String holder = tokenHolder.getTokenAt(i);
-			if (holder != null && holder.trim().equals(profileId)) {
+			String oneId = tokenHolder.getTokenAt(i);
+			if (oneId != null && oneId.trim().equals(profileId)) {
 				return true;
 			}
 		}
