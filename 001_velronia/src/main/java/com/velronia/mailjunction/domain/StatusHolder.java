@@ -133,8 +133,7 @@ public class StatusHolder implements Comparable, Serializable, Cloneable   {
         try {
             // decodeWord decodes a single RFC 2047 encoded word. If it throws, for example on
             // plain text, the raw value is returned.
-            String answer = MimeUtility.decodeWord(senderName);
-            return answer;
+            return MimeUtility.decodeWord(senderName);
         } catch (Exception ex) {
         }
         return senderName;
@@ -239,8 +238,7 @@ public class StatusHolder implements Comparable, Serializable, Cloneable   {
         if (subject == null || subject.trim().length() == 0)
             return "";
         try {
-            String answer = MimeUtility.decodeWord(subject);
-            return answer;
+            return MimeUtility.decodeWord(subject);
         } catch (Exception ex) {
         }
         return subject;

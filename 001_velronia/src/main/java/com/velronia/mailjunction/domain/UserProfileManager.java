@@ -64,7 +64,7 @@ public class UserProfileManager
       UserProfileManager uProfMan = this.getInstance();
       for (int i = 0; i < uProfMan.userProfiles.size(); i++) {
          UserProfile uProf = (UserProfile) uProfMan.userProfiles.get(i);
-         if (((UserProfile) uProf).getUid().equals(userid)) {
+         if (uProf.getUid().equals(userid)) {
             if (uProf.getPwd().equals(pwd))
                return (UserProfile) uProfMan.userProfiles.get(i);
          }

@@ -50,8 +50,7 @@ public class ReportData implements Serializable {
 		if (aStatusHolder != null) {
 			// A clone is kept so that later changes to the holder do not alter the report. A null
 			// holder still counts as a closed email.
-			StatusHolder cloned = (StatusHolder) aStatusHolder.clone();
-			closedTickets.add(cloned);
+			closedTickets.add(aStatusHolder.clone());
 		}
 		dailyClosedEmails++;
 	}
