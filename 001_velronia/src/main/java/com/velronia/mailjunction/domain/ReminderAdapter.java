@@ -40,7 +40,7 @@ public class ReminderAdapter extends ConfigurationAdapter {
         target.setTicketNo(getEmbeddedNodeValue(aNode,"ticketNo"));
         // Any text other than exactly "false" turns attaching on.
         target.setAttachOriginal(!getEmbeddedNodeValue(aNode,"attachOriginal").equals("false"));
-        target.setState(getEmbeddedNodeValueInt(aNode,"state",0));
+        target.setState(getEmbeddedNodeValueInt(aNode,"state",ReminderHolder.ST_WAITING));
         target.setTicketFile(getEmbeddedNodeValue(aNode,"ticketFileName"));
         // Java evaluates the default argument before the call, so a "ReminderKey" sequence number
         // is used up even when the element holds a valid id.

@@ -3,6 +3,7 @@ package com.velronia.mailjunction.domain;
 import com.velronia.commons.exception.InvalidInputException;
 import com.velronia.commons.util.TGlob;
 import com.velronia.commons.util.TokenHolder;
+import com.velronia.mailjunction.engine.MessagingEngine;
 
 import java.io.Serializable;
 
@@ -151,11 +152,11 @@ public class StatusHolder implements Comparable, Serializable, Cloneable   {
         // status is a bit set: 1 Open, 2 Close, 4 OutGoing, 8 FeatureRequest, 16 Bug, 32
         // WaitingForReply. Bug is listed before FeatureRequest. For example, 33 (1 + 32) gives
         // "Open,WaitingForReply" and 0 gives "".
-        if ((status & 1) == 1) {
+        if ((status & MessagingEngine.MS_OPEN) == MessagingEngine.MS_OPEN) {
             chkPrev = 1;
             finalStatus.append("Open");
         }
-        if ((status & 2) == 2) {
+        if ((status & MessagingEngine.MS_CLOSED) == MessagingEngine.MS_CLOSED) {
             if (chkPrev == 1) {
                 finalStatus.append(",Close");
             } else {
@@ -163,7 +164,7 @@ public class StatusHolder implements Comparable, Serializable, Cloneable   {
                 finalStatus.append("Close");
             }
         }
-        if ((status & 4) == 4) {
+        if ((status & MessagingEngine.MS_OUTGOING) == MessagingEngine.MS_OUTGOING) {
             if (chkPrev == 1) {
                 finalStatus.append(",OutGoing");
             } else {
@@ -171,7 +172,7 @@ public class StatusHolder implements Comparable, Serializable, Cloneable   {
                 finalStatus.append("OutGoing");
             }
         }
-        if ((status & 16) == 16) {
+        if ((status & MessagingEngine.MS_BUG) == MessagingEngine.MS_BUG) {
             if (chkPrev == 1) {
                 finalStatus.append(",Bug");
             } else {
@@ -179,7 +180,7 @@ public class StatusHolder implements Comparable, Serializable, Cloneable   {
                 finalStatus.append("Bug");
             }
         }
-        if ((status & 8) == 8) {
+        if ((status & MessagingEngine.MS_FEATURE_REQUEST) == MessagingEngine.MS_FEATURE_REQUEST) {
             if (chkPrev == 1) {
                 finalStatus.append(",FeatureRequest");
             } else {
@@ -187,7 +188,7 @@ public class StatusHolder implements Comparable, Serializable, Cloneable   {
                 finalStatus.append("FeatureRequest");
             }
         }
-        if ((status & 32) == 32) {
+        if ((status & MessagingEngine.MS_WAITING_FOR_REPLY) == MessagingEngine.MS_WAITING_FOR_REPLY) {
             if (chkPrev == 1) {
                 finalStatus.append(",WaitingForReply");
             } else {
@@ -202,27 +203,27 @@ public class StatusHolder implements Comparable, Serializable, Cloneable   {
         String answer = null;
         // Only single-bit values have a label here. A combination such as 33 gives "Unknown".
         switch (status) {
-            case 1 :
+            case MessagingEngine.MS_OPEN :
                 answer = "Open";
                 break;
 
-            case 2 :
+            case MessagingEngine.MS_CLOSED :
                 answer = "Closed";
                 break;
 
-            case 32 :
+            case MessagingEngine.MS_WAITING_FOR_REPLY :
                 answer = "Waiting for response";
                 break;
 
-            case 16 :
+            case MessagingEngine.MS_BUG :
                 answer = "Bug";
                 break;
 
-            case 8 :
+            case MessagingEngine.MS_FEATURE_REQUEST :
                 answer = "Feature request";
                 break;
 
-            case 4 :
+            case MessagingEngine.MS_OUTGOING :
                 answer = "Outgoing message";
                 break;
 

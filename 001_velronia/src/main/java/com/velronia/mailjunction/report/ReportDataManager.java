@@ -7,6 +7,7 @@ import com.velronia.mailjunction.domain.ProfileManager;
 import com.velronia.mailjunction.domain.StatusHolder;
 import com.velronia.mailjunction.engine.MessageCounter;
 import com.velronia.mailjunction.engine.MessageStatusManager;
+import com.velronia.mailjunction.engine.MessagingEngine;
 import com.velronia.mailjunction.util.AdminSummaryEmail;
 import com.velronia.mailjunction.util.MailJunctionConfig;
 
@@ -130,7 +131,7 @@ public class ReportDataManager {
 	}
 	
 	public int getMessageCount( String profileId, int tier){
-		return MessageCounter.getInstance().getCount( profileId, tier, 1);
+		return MessageCounter.getInstance().getCount( profileId, tier, MessagingEngine.MS_OPEN);
 	}
 
 	public int getMessageCount( String profileId){
