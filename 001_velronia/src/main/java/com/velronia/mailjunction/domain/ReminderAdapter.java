@@ -25,7 +25,7 @@ public class ReminderAdapter extends ConfigurationAdapter {
         target.setCreatedBy(getEmbeddedNodeValue(aNode,"createdBy"));
         try {
             // Both dates are reset to 0 if either one fails to parse, even when creationDate was
-            // read. A creation date of 0 falls outside the 30-day window in readTemplate, so such
+            // read. A creation date of 0 falls outside the 30-day window in readReminders, so such
             // a reminder is dropped on load.
             target.setCreationDate(Long.parseLong(getEmbeddedNodeValue(aNode,"creationDate")));
             target.setNotificationDate(Long.parseLong(getEmbeddedNodeValue(aNode,"notificationDate")));
@@ -50,7 +50,7 @@ public class ReminderAdapter extends ConfigurationAdapter {
     /**
      * Reads Reminders.xml file and build ReminderManager object
      */
-    public void readTemplate(ReminderManager target) {
+    public void readReminders(ReminderManager target) {
         Node candidateNode;
         File reminderFile = new File(REMINDER_FILE_NAME);
         // With no file there is nothing to load, and the manager's list is left as it is.
@@ -59,9 +59,9 @@ public class ReminderAdapter extends ConfigurationAdapter {
         if (readConfigFile(REMINDER_FILE_NAME)) {
             candidateNode = goDeepAndGetElementNode("reminders",5);
             if (candidateNode != null) {
-                NodeList filterNodes = candidateNode.getChildNodes();
-                for (int i = 0; i < filterNodes.getLength(); i++) {
-                    candidateNode = filterNodes.item(i);
+                NodeList reminderNodes = candidateNode.getChildNodes();
+                for (int i = 0; i < reminderNodes.getLength(); i++) {
+                    candidateNode = reminderNodes.item(i);
                     // Only element children are reminders. The whitespace text nodes written as
                     // padding by saveReminders are skipped.
                     if (candidateNode.getNodeType() == Node.ELEMENT_NODE) {
@@ -162,12 +162,12 @@ public class ReminderAdapter extends ConfigurationAdapter {
 
         List allHolders = rManager.getReminderHolders();
         for (int i = 0; i < allHolders.size(); i++) {
-            ReminderHolder oneTemplate = (ReminderHolder) allHolders.get(i);
+            ReminderHolder oneHolder = (ReminderHolder) allHolders.get(i);
             // Reminders created 30 days ago or earlier are left out of the file, but they stay in
             // the in-memory list until the next load.
-            if (oneTemplate.getCreationDate() >= System.currentTimeMillis() - 2592000000L ) {   // 30 days = age of Reminders
+            if (oneHolder.getCreationDate() >= System.currentTimeMillis() - 2592000000L ) {   // 30 days = age of Reminders
                 Node tNode = document.createElement("reminder");
-                saveOneReminder(oneTemplate,tNode);
+                saveOneReminder(oneHolder,tNode);
                 aNode.appendChild(extraPadding(2));
                 aNode.appendChild(tNode);
                 // When the last list entry is written, its padding is one level less so the

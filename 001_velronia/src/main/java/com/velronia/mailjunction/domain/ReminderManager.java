@@ -37,7 +37,7 @@ public class ReminderManager implements ScheduledTask {
      */
     private ReminderManager() {  // singleton -> no one else can instantiate
         ReminderAdapter adapter = new ReminderAdapter();
-        adapter.readTemplate(this);
+        adapter.readReminders(this);
         ScheduledTaskManager.getInstance().register(this);
     }
 

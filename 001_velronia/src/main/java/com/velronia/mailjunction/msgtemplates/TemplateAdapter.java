@@ -46,9 +46,9 @@ public class TemplateAdapter extends ConfigurationAdapter {
 		if (readConfigFile(TEMPLATE_FILE_NAME)) {
 			Node candidateNode = goDeepAndGetElementNode("templates", 5);
 			if (candidateNode != null) {
-				NodeList filterNodes = candidateNode.getChildNodes();
-				for (int i = 0; i < filterNodes.getLength(); i++) {
-					candidateNode = filterNodes.item(i);
+				NodeList templateNodes = candidateNode.getChildNodes();
+				for (int i = 0; i < templateNodes.getLength(); i++) {
+					candidateNode = templateNodes.item(i);
 					// Only element children become templates, so padding text between them is
 					// skipped.
 					if (candidateNode.getNodeType() == Node.ELEMENT_NODE) {
