@@ -136,7 +136,7 @@ public class EmailMessage implements Comparable {
 		if (mjSender != null && 
 			!mjSender.equals(EmailMessage.UNKNOWN_SENDER) &&
 			mjSender.trim().length() != 0) {
-		    fromAndSender =  new StringBuffer().append(TGlob.fixHtmlString(getMessageFrom())).append("  By: <font color=red>").append(TGlob.fixHtmlString(mjSender)).append("</font>").toString();
+		    fromAndSender =  TGlob.fixHtmlString(getMessageFrom()) + "  By: <font color=red>" + TGlob.fixHtmlString(mjSender) + "</font>";
 		} else {
 		    fromAndSender = TGlob.fixHtmlString(this.getMessageFrom());
 		}

@@ -26,16 +26,16 @@ public class EmbeddedAttachment extends JavaMailWrapper {
 		if (aMimeMessage != null) {
 		    Vector 	parts = new Vector(20,20); // Created Vector of attached parts' info....
 		    int totalParts = JavaMailWrapper.getContents( aMimeMessage, parts );
-		    LoggingFW.log(10000, "", new StringBuffer().append("Total parts = ").append(totalParts).toString());
+		    LoggingFW.log(10000, "", "Total parts = " + totalParts);
 		    
 			for (int i = 0; i < parts.size(); i++) {
 			    MailBodyPart mbp = (MailBodyPart)parts.elementAt(i);
-			    LoggingFW.log(10000, "", new StringBuffer().append("Content type: ").append(mbp.getContentType()).toString() );
+			    LoggingFW.log(10000, "", "Content type: " + mbp.getContentType() );
 			    
 			    if (mbp.getContentID() != null) {
 			    	attachments.put( mbp.getContentID(), mbp );   // Table is populated here ...
 			    }
-			    LoggingFW.log(10000, "", new StringBuffer().append("Found attached file: ").append( mbp.getFileName()).toString() );
+			    LoggingFW.log(10000, "", "Found attached file: " + mbp.getFileName() );
 			}
 		}
 	    return;

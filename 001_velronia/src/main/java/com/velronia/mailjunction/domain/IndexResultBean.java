@@ -40,7 +40,7 @@ public class IndexResultBean {
 	}
 	public String getScoreToPercentageString() {
 		float per = (float)score/10;
-		return new StringBuffer().append(String.valueOf(per)).append("%").toString();
+		return per + "%";
 	}
 	public String getSubject() {
 		return (subject != null)?subject:"";

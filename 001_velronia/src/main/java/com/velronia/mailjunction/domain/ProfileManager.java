@@ -63,7 +63,7 @@ public class ProfileManager {
                 
                 ProfileAdapter anAdapter = new ProfileAdapter();
                 anAdapter.saveUserProfiles(this);
-                File statusFile = new File(new StringBuffer().append("config/profile").append(profileId).append(".txt").toString());
+                File statusFile = new File("config/profile" + profileId + ".txt");
                 if (statusFile.exists()) {
                 	statusFile.delete();
                 }

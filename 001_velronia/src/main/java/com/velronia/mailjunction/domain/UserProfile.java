@@ -76,7 +76,7 @@ public class UserProfile
       if (ln == null) ln = "";
       if (fn == null) fn = "";
       
-      return new StringBuffer().append(fn).append(" ").append(ln).toString();
+      return fn + " " + ln;
    }
    
    
