@@ -90,55 +90,59 @@ public class CreateIndex {
 	}
 	
 	public boolean buildIndex(String profileId){
-		LoggingFW.log(20000, this, "Building index for searching for profile" + profileId);
-		long startTime = System.currentTimeMillis();
+		// Holds the lock of the background build: Lucene deadlocks when one thread opens a
+		// directory while another closes it.
+		synchronized (CreateIndex.class) {
+			LoggingFW.log(20000, this, "Building index for searching for profile" + profileId);
+			long startTime = System.currentTimeMillis();
 
-		// Set before deleting so addFile and removeFile skip this profile's index during the
-		// rebuild. Both the success and failure paths clear it.
-		indexBuildingInProgress = true;
+			// Set before deleting so addFile and removeFile skip this profile's index during the
+			// rebuild. Both the success and failure paths clear it.
+			indexBuildingInProgress = true;
 
-		try {
-			/*
-			 * Deletes the existing index of this profile
-			 */
-			File dir = new File(getCompleteIndexPath(profileId));
-			// This removes the profile's index directory itself. The writer below, with
-			// create=true, starts a fresh index there.
-			deleteExistingFiles(dir);
+			try {
+				/*
+				 * Deletes the existing index of this profile
+				 */
+				File dir = new File(getCompleteIndexPath(profileId));
+				// This removes the profile's index directory itself. The writer below, with
+				// create=true, starts a fresh index there.
+				deleteExistingFiles(dir);
 
-			File emailFilePath = new File(MessagingEngine.getInstance().getEmailFilePath());
-			if(emailFilePath.isDirectory()){
-				String[] children = emailFilePath.list();
-				// the directory structure looks like indexDir\\<profileId>\\<index files>
-				for(int i=0; i<children.length; i++){
-					// Only the email folder named exactly profileId is reindexed. With no such
-					// folder, the old index stays deleted and the method still reports success.
-					if(children[i].equals(profileId)){
-						IndexWriter writer = new IndexWriter(getCompleteIndexPath(children[i]),
-								new StandardAnalyzer(), true);
-						try {
-							indexDocs(writer, new File(MessagingEngine.getInstance().getCompletePathWithProfile(children[i], "")), children[i]);
-							writer.optimize();
-						} finally {
-							writer.close();
+				File emailFilePath = new File(MessagingEngine.getInstance().getEmailFilePath());
+				if(emailFilePath.isDirectory()){
+					String[] children = emailFilePath.list();
+					// the directory structure looks like indexDir\\<profileId>\\<index files>
+					for(int i=0; i<children.length; i++){
+						// Only the email folder named exactly profileId is reindexed. With no such
+						// folder, the old index stays deleted and the method still reports success.
+						if(children[i].equals(profileId)){
+							IndexWriter writer = new IndexWriter(getCompleteIndexPath(children[i]),
+									new StandardAnalyzer(), true);
+							try {
+								indexDocs(writer, new File(MessagingEngine.getInstance().getCompletePathWithProfile(children[i], "")), children[i]);
+								writer.optimize();
+							} finally {
+								writer.close();
+							}
+							break;	
 						}
-						break;	
-					}
-				}	
-			}
+					}	
+				}
 			
-			LoggingFW.log(20000, this, "Index created for profile " + profileId + " " + (System.currentTimeMillis() - startTime) + " ms");
-		} catch (IOException e) {
-			LoggingFW.log(40000, this, " caught a " + e.getClass() +
-			 "\n with message: " + e.getMessage(), e);
-			indexBuildingInProgress = false;
-			return false;
-		}
+				LoggingFW.log(20000, this, "Index created for profile " + profileId + " " + (System.currentTimeMillis() - startTime) + " ms");
+			} catch (IOException e) {
+				LoggingFW.log(40000, this, " caught a " + e.getClass() +
+				 "\n with message: " + e.getMessage(), e);
+				indexBuildingInProgress = false;
+				return false;
+			}
 
-		// This marks the whole index as created, although only one profile was rebuilt.
-		indexCreated = true;
-		indexBuildingInProgress = false;
-		return true;
+			// This marks the whole index as created, although only one profile was rebuilt.
+			indexCreated = true;
+			indexBuildingInProgress = false;
+			return true;
+		}
 	}
 	
 	/**
