@@ -159,9 +159,8 @@ public class TGlob {
 	}
 
 	/**
-	 * Writes the bytes to the file, replacing it. A failure is logged.
+	 * Writes the bytes to the file, replacing it. A failure is logged, and gives false.
 	 */
-	/** false when the file could not be written (the error is logged) */
 	public static boolean saveBytesToFile(File file, byte[] data) {
 		try {
 			OutputStream out = new FileOutputStream(file);
