@@ -121,14 +121,12 @@ public class Worker {
 	 * Forwards parameters to the next JSP.
 	 */
 	protected void forwardParams() {
-		String name;
 		// Copies the first value of each parameter into an attribute of the same name, overwriting
 		// any existing attribute with that name.
-		for (Enumeration names = request.getParameterNames(); names
-				.hasMoreElements(); request.setAttribute(name, request
-				.getParameter(name)))
-			name = (String) names.nextElement();
-
+		for (Enumeration names = request.getParameterNames(); names.hasMoreElements();) {
+			String name = (String) names.nextElement();
+			request.setAttribute(name, request.getParameter(name));
+		}
 	}
 
 	/**
