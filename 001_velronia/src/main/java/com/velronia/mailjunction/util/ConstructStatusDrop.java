@@ -54,7 +54,6 @@ public class ConstructStatusDrop {
 
 	public static String getMutualExclusiveStatusClosedSelected() {
 		StringBuffer optTag = new StringBuffer("");
-		new StatusHolder();
 
 		optTag.append("<option value=1>Open");
 		optTag.append("<option value=2 selected>Closed");
@@ -66,7 +65,6 @@ public class ConstructStatusDrop {
 
 	public static String getMutualExclusiveStatusOpenSelected() {
 		StringBuffer optTag = new StringBuffer("");
-		new StatusHolder();
 
 		optTag.append("<option value=1 selected>Open");
 		optTag.append("<option value=2>Closed");
@@ -78,7 +76,6 @@ public class ConstructStatusDrop {
 
 	public static String getMutualExclusiveStatusOutgoingSelected() {
 		StringBuffer optTag = new StringBuffer("");
-		new StatusHolder();
 
 		optTag.append("<option value=1>Open");
 		optTag.append("<option value=2>Closed");
@@ -90,7 +87,6 @@ public class ConstructStatusDrop {
 
 	public static String getNonMutualExclusiveStatus() {
 		StringBuffer optTag = new StringBuffer("");
-		new StatusHolder();
 
 		// Both checkboxes share the name nonmutual, so several can be submitted together.
 		optTag.append("<input type=checkbox name=nonmutual value=8>Feature request<br>");

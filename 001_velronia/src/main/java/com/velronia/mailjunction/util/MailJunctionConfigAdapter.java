@@ -39,7 +39,7 @@ public class MailJunctionConfigAdapter extends ConfigurationAdapter{
          aConfig.setServicePath( getEmbeddedNodeValue( "mjServicePath" ) );
          aConfig.setVmPath( getEmbeddedNodeValue( "vmPath" ) );
          aConfig.setVmParams( getEmbeddedNodeValue( "additionalVMParams" ) );
-         aConfig.setAssignEmail( getEmbeddedNodeValue( "assignEmail" ).toString() );
+         aConfig.setAssignEmail( getEmbeddedNodeValue( "assignEmail" ) );
          aConfig.setArchiveDays( getEmbeddedNodeValue( "archiveDays" ) );
          aConfig.setLocalSmtpServerPort( getEmbeddedNodeValueInt( "localSmtpServerPort", 25 ) );
          aConfig.setDailySummaryReportPath( getEmbeddedNodeValue( "reportPath" ) );
@@ -65,7 +65,6 @@ public class MailJunctionConfigAdapter extends ConfigurationAdapter{
     * readMailJunctionConfig, or that value is lost on the next read.
     */
    public boolean saveMailJunctionConfig( MailJunctionConfig aConfig ){
-      boolean retVal = true;
       
       LoggingFW.log( 10000, this, "About to a profile. File name is " + CONFIG_FILE_NAME );
       // A fresh document replaces whatever readConfigFile loaded, so only the elements appended
@@ -180,6 +179,6 @@ public class MailJunctionConfigAdapter extends ConfigurationAdapter{
                         
       saveDocument( CONFIG_FILE_NAME );
       
-      return retVal;            
+      return true;            
    }   
 }

@@ -28,7 +28,6 @@ public class VersionManagerAdapter extends ConfigurationAdapter {
 
 	public String createVersionManagerString(VersionManager verMgr) {
 
-		boolean retVal = true;
 		document = createNewDocument();
 		Node rootNode = document.createElement("MailJunctionVersionManager");
 		document.appendChild(rootNode);
@@ -72,7 +71,6 @@ public class VersionManagerAdapter extends ConfigurationAdapter {
 		Node child;
 		NodeList children = node.getChildNodes();
 		String eName;
-		Element resource;
 
 		for (int i = 0; i < children.getLength(); i++) {
 
@@ -81,14 +79,12 @@ public class VersionManagerAdapter extends ConfigurationAdapter {
 			if (child.getNodeType() == Node.ELEMENT_NODE) {
 				eName = child.getNodeName();
 				if (eName != null && eName.startsWith("resource")) {
-					resource = (Element) child;
-					readResourceNode(resource, verMgr);
+					readResourceNode((Element) child, verMgr);
 				}
 			}
 		}
 
-		String lastestFeatureList = getEmbeddedNodeValue("LatestFeatureList");
-		verMgr.setLatestFeatureList(lastestFeatureList);
+		verMgr.setLatestFeatureList(getEmbeddedNodeValue("LatestFeatureList"));
 
 		return true;
 	}
