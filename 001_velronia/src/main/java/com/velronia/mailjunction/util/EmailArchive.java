@@ -131,8 +131,8 @@ public class EmailArchive {
 		private ArrayList readFromFile(String profileId, String path, String filePath) {
 			ArrayList statusHolders = new ArrayList (1000);
 			LoggingFW.perf(1, "Reading archive statusholder file", "Started");
-			File profileName = new File (path);
-			if (!profileName.exists()){ // The archive directory does not exist
+			File archiveDir = new File (path);
+			if (!archiveDir.exists()){ // The archive directory does not exist
 				return null;
 			}
 			
@@ -153,8 +153,7 @@ public class EmailArchive {
 				String line;
 				while ((line = in.readLine()) != null) {
 					try {
-		               StatusHolder statHold = new StatusHolder(line);
-		               statusHolders.add (statHold);
+		               statusHolders.add (new StatusHolder(line));
 					}
 					catch (InvalidInputException ex) {
 						LoggingFW.log(30000, this, "Skipping a record from status file due to parsing error. Record: " + line);
@@ -218,10 +217,9 @@ public class EmailArchive {
 		  StatusHolder[] stat = new StatusHolder[removeTicketList.size()]; 
 		  
 		  for (int i=0; i<removeTicketList.size(); i++){
-			  StatusHolder onerec = MessageStatusManager.getInstance().getTicketInfoByNumber((removeTicketList.get(i)).toString(), profileId);
-			  stat[i] = onerec;
+			  stat[i] = MessageStatusManager.getInstance().getTicketInfoByNumber((removeTicketList.get(i)).toString(), profileId);
 			  if(!MessageStatusManager.getInstance().removeTicket((String)removeTicketList.get(i), profileId)){
-			      LoggingFW.log(40000, this, "Unable to remove ticket no "+(String)removeTicketList.get(i)+" info");
+			      LoggingFW.log(40000, this, "Unable to remove ticket no "+removeTicketList.get(i)+" info");
 			  }
 		  }
 		  // The main status store is saved before the archive file is written.
