@@ -299,8 +299,8 @@ public class EngineStarter {
 		} else {
 			try {
 				cp = buildClassPath();
-			} catch ( VelroniaException sex ) {
-				showError ( sex.getMessage());
+			} catch ( VelroniaException ex ) {
+				showError ( ex.getMessage());
 				return false;
 			}
 

@@ -92,8 +92,7 @@ public class VersionManager {
 	private String calculateLocalUpdateUrl() {
 		try {
 			// http://192.168.1.3:9090/MailJunction/CheckVersion.jsp
-			String urlString = "http://" + InetAddress.getLocalHost().getHostAddress() + ":" + MailJunctionConfig.getInstance().getWebServerPort() + "/MailJunction/CheckVersion.jsp";
-			return urlString;
+			return "http://" + InetAddress.getLocalHost().getHostAddress() + ":" + MailJunctionConfig.getInstance().getWebServerPort() + "/MailJunction/CheckVersion.jsp";
 		} catch (UnknownHostException ex) {
 			return "";
 		}
@@ -166,8 +165,7 @@ public class VersionManager {
 
 		ArrayList candidates = new ArrayList(10);
 		determineCandidates(candidates);
-		String downloadDirectory = null;
-		downloadDirectory = DOWNLOAD_URL;
+		String downloadDirectory = DOWNLOAD_URL;
 
 		// Report the number of items that needs to be updated
 		if (view != null) {
