@@ -176,7 +176,7 @@ public class EmailArchive {
 		 * is appended, and the whole file is rewritten. A file there that could not be read is not
 		 * rewritten: toAdd is added at its end.
 		 */
-		public void readTicketInfoFromArchive(String profileId, StatusHolder[] toAdd){
+		public void appendTicketInfoToArchive(String profileId, StatusHolder[] toAdd){
 			StringBuffer b = new StringBuffer(32);
 			b.append(MessagingEngine.getInstance().getCompletePathWithProfile(profileId, "")).append(TGlob.FILE_SEP).append(ARCHIVE_FOLDER_NAME);
 			String path = b.toString();
@@ -224,7 +224,7 @@ public class EmailArchive {
 		  }
 		  // The main status store is saved before the archive file is written.
 		  MessageStatusManager.getInstance().saveToDisk();
-		  readTicketInfoFromArchive(profileId, stat);
+		  appendTicketInfoToArchive(profileId, stat);
 	  }
 	  
 	  /**
