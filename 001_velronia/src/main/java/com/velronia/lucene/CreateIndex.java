@@ -90,8 +90,8 @@ public class CreateIndex {
 	}
 	
 	public boolean buildIndex(String profileId){
-		// Holds the lock of the background build: Lucene deadlocks when one thread opens a
-		// directory while another closes it.
+		// Every build holds the class lock: Lucene deadlocks when one thread opens a directory
+		// while another closes it.
 		synchronized (CreateIndex.class) {
 			LoggingFW.log(20000, this, "Building index for searching for profile" + profileId);
 			long startTime = System.currentTimeMillis();
@@ -149,57 +149,59 @@ public class CreateIndex {
 	 * Builds the index of every profile that does not have a compound index file yet.
 	 */
 	private boolean buildIndex(){
-		// A rebuild with create=true replaces whatever the profile's directory holds.
-		LoggingFW.log(20000, this, "Building index for searching...");
-		long startTime = System.currentTimeMillis();
+		synchronized (CreateIndex.class) {
+			// A rebuild with create=true replaces whatever the profile's directory holds.
+			LoggingFW.log(20000, this, "Building index for searching...");
+			long startTime = System.currentTimeMillis();
 
-		indexBuildingInProgress = true;
+			indexBuildingInProgress = true;
 		
-		try {
-			File indexFile 			= new File("index");
-			File emailFilePath 		= new File(MessagingEngine.getInstance().getEmailFilePath());
-			FilenameFilter filter = new FilenameFilter(){
-				public boolean accept(File dir, String name) {
-					if(name.endsWith(".cfs")) {
-						return true;
-					} else {
-						return false;
-					}
-				}
-			};
-
-			if(emailFilePath.isDirectory()){
-				String[] children = emailFilePath.list();
-				for(int i=0; i<children.length; i++){
-					File indexOfProfile = new File(getCompleteIndexPath(children[i]));
-					String[] indexFileOfProfile = indexOfProfile.list(filter);
-					// list() returns null when the directory is missing. Zero or several .cfs
-					// files both count as no usable compound index.
-					if(indexFileOfProfile == null || indexFileOfProfile.length != 1){
-						// the directory structure looks like indexDir\\<profileId>\\<index files>
-						IndexWriter writer = new IndexWriter(getCompleteIndexPath(children[i]),
-								new StandardAnalyzer(), true);
-						try {
-							indexDocs(writer, new File(MessagingEngine.getInstance().getCompletePathWithProfile(children[i], "")), children[i]);
-							writer.optimize();
-						} finally {
-							writer.close();
+			try {
+				File indexFile 			= new File("index");
+				File emailFilePath 		= new File(MessagingEngine.getInstance().getEmailFilePath());
+				FilenameFilter filter = new FilenameFilter(){
+					public boolean accept(File dir, String name) {
+						if(name.endsWith(".cfs")) {
+							return true;
+						} else {
+							return false;
 						}
 					}
-				}						
-			}
-		
-			LoggingFW.log(20000, this, "Index created in " + (System.currentTimeMillis() - startTime) + " ms");
-		} catch (IOException e) {
-			LoggingFW.log(40000, this, " caught a " + e.getClass() +
-			 "\n with message: " + e.getMessage(), e);
-			indexBuildingInProgress = false;
-			return false;
-		}
+				};
 
-		indexCreated = true;
-		indexBuildingInProgress = false;
-		return true;
+				if(emailFilePath.isDirectory()){
+					String[] children = emailFilePath.list();
+					for(int i=0; i<children.length; i++){
+						File indexOfProfile = new File(getCompleteIndexPath(children[i]));
+						String[] indexFileOfProfile = indexOfProfile.list(filter);
+						// list() returns null when the directory is missing. Zero or several .cfs
+						// files both count as no usable compound index.
+						if(indexFileOfProfile == null || indexFileOfProfile.length != 1){
+							// the directory structure looks like indexDir\\<profileId>\\<index files>
+							IndexWriter writer = new IndexWriter(getCompleteIndexPath(children[i]),
+									new StandardAnalyzer(), true);
+							try {
+								indexDocs(writer, new File(MessagingEngine.getInstance().getCompletePathWithProfile(children[i], "")), children[i]);
+								writer.optimize();
+							} finally {
+								writer.close();
+							}
+						}
+					}						
+				}
+		
+				LoggingFW.log(20000, this, "Index created in " + (System.currentTimeMillis() - startTime) + " ms");
+			} catch (IOException e) {
+				LoggingFW.log(40000, this, " caught a " + e.getClass() +
+				 "\n with message: " + e.getMessage(), e);
+				indexBuildingInProgress = false;
+				return false;
+			}
+
+			indexCreated = true;
+			indexBuildingInProgress = false;
+			return true;
+		}
 	}
 	
 	public void checkAndBuiltIndex(){
